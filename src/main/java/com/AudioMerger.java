@@ -1,0 +1,429 @@
+package com;
+
+import android.annotation.SuppressLint;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.media.MediaMetadataRetriever;
+import android.media.MediaScannerConnection;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Environment;
+import android.util.Log;
+import android.widget.Toast;
+
+import com.zenvenex.mixnamewithsong.djnamemixerplus.MainActivity;
+import com.zenvenex.mixnamewithsong.djnamemixerplus.R;
+
+import java.io.File;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.TimeZone;
+
+/**
+ * Builds and runs ffmpeg commands that join the inputs once per track and mix the result into
+ * Merged/<title>.mp3. The intermediate file goes in .MidFolder.
+ */
+public class AudioMerger {
+
+    public FfmpegRunner ffmpegRunner;
+    public File midFolder;
+    public ProgressDialog progressDialog;
+    public int trackCount;
+    public String outputPath;
+    public ArrayList<String> commandArgs = new ArrayList<>();
+    public StringBuilder temp;
+    public StringBuilder logBuilder;
+    public ArrayList<String> command = new ArrayList<>();
+    public String silencePath;
+    public Context context;
+    public boolean isUri;
+    public boolean isRunning = false;
+
+    public AudioMerger(Context context, int trackCount, boolean isUri, String title) {
+        this.context = context;
+        this.trackCount = trackCount;
+        this.isUri = isUri;
+        File myDirectory = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + context.getString(R.string.app_name) + "/Merged");
+        if (!myDirectory.exists()) {
+            myDirectory.mkdirs();
+        }
+        File file = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + context.getString(R.string.app_name) + "/.MidFolder");
+
+        midFolder = file;
+        if (!midFolder.exists()) {
+            midFolder.mkdirs();
+        }
+        if (midFolder != null) {
+            if (midFolder.exists()) {
+                // The intermediate folder is emptied on every construction, so files from earlier
+                // runs are gone before a new one is written.
+                clearFolder(midFolder);
+            }
+        }
+
+        outputPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + context.getString(R.string.app_name) + "/Merged/" + title + ".mp3";
+        // The timestamp gives each instance its own intermediate file in .MidFolder.
+        silencePath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + context.getString(R.string.app_name) + "/.MidFolder/silenceMerged" + System.currentTimeMillis() + ".mp3";
+
+        // If the runner is not ready, ffmpegRunner stays null and only a toast is shown.
+        if (FfmpegRunner.getInstance(context).isReady()) {
+            FfmpegRunner ffmpegRunner2 = FfmpegRunner.getInstance(context);
+            ffmpegRunner = ffmpegRunner2;
+        } else {
+            Toast.makeText(context, context.getString(R.string.error_ffmpeg), Toast.LENGTH_SHORT).show();
+        }
+
+        // Nothing is built or started unless MainActivity.g is set.
+        if (MainActivity.g != null) {
+            StringBuilder inputSb;
+            String inputString;
+            ArrayList<String> command = new ArrayList<>();
+            command.add("-i");
+            if (isUri) {
+                command.add(MainActivity.d);
+                inputSb = new StringBuilder();
+                inputSb.append("[0:0]");
+                inputString = inputSb.toString();
+
+                MediaMetadataRetriever mmr = new MediaMetadataRetriever();
+                mmr.setDataSource(context, Uri.parse(MainActivity.f));
+                String durationStr = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                int millSecond = Integer.parseInt(durationStr);
+
+            } else {
+                command.add(MainActivity.f);
+                command.add("-i");
+                command.add(MainActivity.g);
+                inputSb = new StringBuilder();
+                inputSb.append("[0:0][1:0]");
+                inputString = inputSb.toString();
+
+                MediaMetadataRetriever mmr = new MediaMetadataRetriever();
+                mmr.setDataSource(context, Uri.parse(MainActivity.d));
+                String durationStr = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                int millSecond = Integer.parseInt(durationStr);
+            }
+
+            // The merge only starts from here with more than one track. Otherwise no command is
+            // built and no task runs.
+            if (trackCount > 1) {
+                // j starts at 2 because the first track's pair already used input indexes 0 and 1.
+                // Each later track adds two inputs, so its labels run [2:0][3:0], then [4:0][5:0],
+                // and so on.
+                int j = 2;
+                for (int i = 1; i < trackCount; i++) {
+                    command.add("-i");
+                    if (isUri) {
+                        command.add(MainActivity.d);
+                        inputSb = new StringBuilder();
+                        inputSb.append(inputString);
+                        inputSb.append("[");
+                        inputSb.append(i);
+                        inputSb.append(":0]");
+                        inputString = inputSb.toString();
+                    } else {
+                        command.add(MainActivity.f);
+                        command.add("-i");
+                        command.add(MainActivity.g);
+                        inputSb = new StringBuilder();
+                        inputSb.append(inputString);
+                        inputSb.append("[");
+                        inputSb.append(j);
+                        inputSb.append(":0][");
+                        j++;
+                        inputSb.append(j);
+                        inputSb.append(":0]");
+                        j++;
+                        inputString = inputSb.toString();
+                    }
+                }
+
+                if (isUri) {
+                    this.command.addAll(command);
+                    this.command.add("-filter_complex");
+                    // commandArgs points to this.command, so the filter string lands right after
+                    // -filter_complex. The list must keep this order: inputs, -filter_complex,
+                    // filter, -map [out], output.
+                    commandArgs = this.command;
+                    temp = new StringBuilder();
+                    temp.append(inputString);
+                    temp.append("concat=n=");
+                    // Here each track is one input, so 3 tracks give
+                    // [0:0][1:0][2:0]concat=n=3:v=0:a=1[out].
+                    temp.append(trackCount);
+                    temp.append(":v=0:a=1[out]");
+                    commandArgs.add(temp.toString());
+                    this.command.add("-map");
+                    this.command.add("[out]");
+                    this.command.add(silencePath);
+                    logBuilder = new StringBuilder();
+                    logBuilder.append("");
+                    logBuilder.append(this.command);
+
+                } else {
+                    this.command.addAll(command);
+                    this.command.add("-filter_complex");
+                    commandArgs = this.command;
+                    temp = new StringBuilder();
+                    temp.append(inputString);
+                    temp.append("concat=n=");
+                    // Without a URI every track contributes two inputs, so the segment count
+                    // doubles. With 3 tracks the filter reads
+                    // [0:0][1:0][2:0][3:0][4:0][5:0]concat=n=6:v=0:a=1[out].
+                    temp.append(trackCount * 2);
+                    temp.append(":v=0:a=1[out]");
+                    commandArgs.add(temp.toString());
+                    this.command.add("-map");
+                    this.command.add("[out]");
+                    this.command.add(silencePath);
+                    logBuilder = new StringBuilder();
+                    logBuilder.append("");
+                    logBuilder.append(this.command);
+
+                }
+
+                Log.d("ffmpegCommand", logBuilder.toString());
+                // MixTask reads this flag to take the concatenated silencePath as one of its two
+                // mix inputs.
+                isRunning = true;
+                progressDialog = new ProgressDialog(MainActivity.a);
+                progressDialog.setIndeterminate(true);
+                // The dialog cannot be cancelled and is dismissed only in the final onFinish
+                // branch.
+                progressDialog.setCancelable(false);
+                startMerge();
+            }
+
+        }
+
+    }
+
+    public final void scanFile(File file) {
+        MediaScannerConnection.scanFile(context, new String[]{file.toString()}, null, new ScanListener());
+    }
+
+    /**
+     * Only direct entries are deleted. A subdirectory that still has content stays, because
+     * File.delete removes only empty directories.
+     */
+    public final void clearFolder(File dir) {
+        if (dir.isDirectory()) {
+            String[] children = dir.list();
+            for (String file : children) {
+                new File(dir, file).delete();
+            }
+        }
+    }
+
+    /**
+     * More than one track needs a concat pass before mixing, while one track is mixed straight
+     * away.
+     */
+    public final void startMerge() {
+        if (trackCount > 1) {
+            new MergeTask().execute("");
+        } else {
+            new MixTask().execute("");
+        }
+    }
+
+    /**
+     * Runs the concat command that joins all track inputs into silencePath.
+     */
+    @SuppressLint("StaticFieldLeak")
+    public class MergeTask extends AsyncTask<String, String, String> {
+        @Override
+        public void onPreExecute() {
+            super.onPreExecute();
+            progressDialog.setMessage("Generating Audio");
+            progressDialog.show();
+        }
+
+        @Override
+        public String doInBackground(String... strings) {
+            FfmpegRunner runner = ffmpegRunner;
+            // This passes the command list built in the constructor, and completion is reported
+            // through FfmpegCallback.
+            runner.execute((String[]) getCommandArgs(AudioMerger.this).toArray(new String[getCommandArgs(AudioMerger.this).size()]), new FfmpegCallback());
+            return "executed";
+        }
+
+        @Override
+        public void onPostExecute(String s) {
+            super.onPostExecute(s);
+        }
+    }
+
+    /**
+     * Mixes two inputs into outputPath with amix.
+     */
+    @SuppressLint("StaticFieldLeak")
+    public class MixTask extends AsyncTask<String, String, String> {
+        @Override
+        public void onPreExecute() {
+            super.onPreExecute();
+            progressDialog.setMessage("Saving File");
+            progressDialog.show();
+        }
+
+        @Override
+        public String doInBackground(String... strings) {
+            String inputOne;
+            String path1 = MainActivity.d;
+            String path2 = MainActivity.f;
+            // After a concat run, the concatenated file replaces one of the two inputs
+            if (getIsUri(AudioMerger.this) && getIsRunning(AudioMerger.this)) {
+                inputOne = getSilencePath(AudioMerger.this);
+                path2 = MainActivity.f;
+            } else if (getIsUri(AudioMerger.this) || !getIsRunning(AudioMerger.this)) {
+                inputOne = path1;
+            } else {
+                inputOne = MainActivity.d;
+                path2 = getSilencePath(AudioMerger.this);
+            }
+            FfmpegRunner runner = ffmpegRunner;
+            String[] strArr = new String[7];
+            strArr[0] = "-i";
+            strArr[1] = inputOne;
+            strArr[2] = "-i";
+            strArr[3] = path2;
+            strArr[4] = "-filter_complex";
+            // The output stops when the shorter input ends, and an input that runs out fades over
+            // 2 seconds. volume=4 multiplies the mixed level by four.
+            strArr[5] = "amix=inputs=2:duration=shortest:dropout_transition=2,volume=4";
+            strArr[6] = getOutputPath(AudioMerger.this);
+            runner.execute(strArr, new FfmpegCallback());
+            return "executed";
+        }
+
+        @Override
+        public void onPostExecute(String s) {
+            super.onPostExecute(s);
+        }
+    }
+
+    /**
+     * Both runs share this callback, and onFinish decides whether a mix still has to follow.
+     */
+    public class FfmpegCallback extends FfmpegResponseHandler {
+        @Override
+        public void onFailure(String message) {
+            // A failure only hides LoadingDialog and logs the message.
+            LoadingDialog.hide();
+            Log.d("ffmpegExecuting", "Failed :>> " + message);
+        }
+
+        @Override
+        public void onSuccess(String message) {
+            Log.d("ffmpegExecuting", "Succeed :>> " + message);
+        }
+
+        @Override
+        public void onStart() {
+            Log.d("ffmpegExecuting", "started");
+        }
+
+        @Override
+        public void onFinish() {
+            Log.d("ffmpegExecuting", "finished");
+            // The concat run is the first of two steps. It starts the mix, then sets trackCount to
+            // 1 so the mix run's own onFinish takes the final branch instead of mixing again.
+            if (getTrackCount(AudioMerger.this) > 1) {
+                new MixTask().execute("");
+                setTrackCount(AudioMerger.this, 1);
+                return;
+            }
+
+            // Clears the shared static inputs on MainActivity so the next run starts without them.
+            MainActivity.d = null;
+            MainActivity.f = null;
+            MainActivity.c = null;
+            MainActivity.e = null;
+            MainActivity.g = null;
+            MainActivity.b = null;
+            progressDialog.setProgress(100);
+            progressDialog.dismiss();
+            // -1 equals Activity.RESULT_OK.
+            MainActivity.a.setResult(-1);
+            MainActivity.a.finish();
+            // Hands the app folder path to the media scanner. ScanListener ignores the result.
+            scanFile(AudioMerger.this, new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + getContext(AudioMerger.this).getResources().getString(R.string.app_name)));
+        }
+
+        @Override
+        public void onProgress(String message) {
+            // ffmpeg progress lines carry "time=HH:MM:SS.xx bitrate=...". The text between the two
+            // markers is the elapsed output time.
+            int startIndex = message.indexOf("time=");
+            int endIndex = message.indexOf(" bitrate");
+            if (startIndex != -1 && endIndex != -1) {
+                startIndex = 5 + startIndex;
+                String substring = message.substring(startIndex, endIndex);
+                if (!substring.isEmpty()) {
+                    try {
+                        // Prefixing the epoch date and parsing in UTC makes getTime() the elapsed
+                        // milliseconds, so 00:01:05.00 gives 65000.
+                        SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
+                        formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
+                        Date date = formatter.parse("1970-01-01 " + substring);
+                        int cur_time = (int) date.getTime();
+                        Log.d("ffmpegExecutingprogress", "=======PROGRESS======== " + cur_time);
+                    } catch (Throwable e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
+        }
+    }
+
+    public class ScanListener implements MediaScannerConnection.OnScanCompletedListener {
+
+        @Override
+        public void onScanCompleted(String path, Uri uri) {
+
+        }
+
+    }
+
+    public static boolean getIsUri(AudioMerger merger) {
+        return merger.isUri;
+    }
+
+    public static boolean getIsRunning(AudioMerger merger) {
+        return merger.isRunning;
+    }
+
+    public static String getSilencePath(AudioMerger merger) {
+        return merger.silencePath;
+    }
+
+    public static String getOutputPath(AudioMerger merger) {
+        return merger.outputPath;
+    }
+
+    /**
+     * Returns command, the same list that commandArgs points to once it is built.
+     */
+    public static ArrayList<String> getCommandArgs(AudioMerger merger) {
+        return merger.command;
+    }
+
+    public static int getTrackCount(AudioMerger merger) {
+        return merger.trackCount;
+    }
+
+    public static int setTrackCount(AudioMerger merger, int trackCount) {
+        merger.trackCount = trackCount;
+        return trackCount;
+    }
+
+    public static Context getContext(AudioMerger merger) {
+        return merger.context;
+    }
+
+    public static void scanFile(AudioMerger merger, File file) {
+        merger.scanFile(file);
+    }
+
+}
