@@ -74,39 +74,39 @@ public class AudioMerger {
             Toast.makeText(context, context.getString(R.string.error_ffmpeg), Toast.LENGTH_SHORT).show();
         }
 
-        // Nothing is built or started unless MainActivity.g is set.
-        if (MainActivity.g != null) {
+        // Nothing is built or started unless MainActivity.silencePath is set.
+        if (MainActivity.silencePath != null) {
             StringBuilder inputSb;
             String inputString;
             ArrayList<String> command = new ArrayList<>();
             command.add("-i");
             if (isUri) {
-                command.add(MainActivity.d);
+                command.add(MainActivity.music1Path);
                 inputSb = new StringBuilder();
                 inputSb.append("[0:0]");
                 inputString = inputSb.toString();
 
                 MediaMetadataRetriever mmr = new MediaMetadataRetriever();
-                mmr.setDataSource(context, Uri.parse(MainActivity.f));
+                mmr.setDataSource(context, Uri.parse(MainActivity.music2Path));
                 String durationStr = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
                 int millSecond = Integer.parseInt(durationStr);
 
             } else {
-                command.add(MainActivity.f);
+                command.add(MainActivity.music2Path);
                 command.add("-i");
-                command.add(MainActivity.g);
+                command.add(MainActivity.silencePath);
                 inputSb = new StringBuilder();
                 inputSb.append("[0:0][1:0]");
                 inputString = inputSb.toString();
 
                 MediaMetadataRetriever mmr = new MediaMetadataRetriever();
-                mmr.setDataSource(context, Uri.parse(MainActivity.d));
+                mmr.setDataSource(context, Uri.parse(MainActivity.music1Path));
                 String durationStr = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
                 int millSecond = Integer.parseInt(durationStr);
             }
 
-            // The merge only starts from here with more than one track. Otherwise no command is
-            // built and no task runs.
+            // With more than one track the concat command is built first; one track is mixed
+            // straight away.
             if (trackCount > 1) {
                 // j starts at 2 because the first track's pair already used input indexes 0 and 1.
                 // Each later track adds two inputs, so its labels run [2:0][3:0], then [4:0][5:0],
@@ -115,7 +115,7 @@ public class AudioMerger {
                 for (int i = 1; i < trackCount; i++) {
                     command.add("-i");
                     if (isUri) {
-                        command.add(MainActivity.d);
+                        command.add(MainActivity.music1Path);
                         inputSb = new StringBuilder();
                         inputSb.append(inputString);
                         inputSb.append("[");
@@ -123,9 +123,9 @@ public class AudioMerger {
                         inputSb.append(":0]");
                         inputString = inputSb.toString();
                     } else {
-                        command.add(MainActivity.f);
+                        command.add(MainActivity.music2Path);
                         command.add("-i");
-                        command.add(MainActivity.g);
+                        command.add(MainActivity.silencePath);
                         inputSb = new StringBuilder();
                         inputSb.append(inputString);
                         inputSb.append("[");
@@ -187,13 +187,13 @@ public class AudioMerger {
                 // MixTask reads this flag to take the concatenated silencePath as one of its two
                 // mix inputs.
                 isRunning = true;
-                progressDialog = new ProgressDialog(MainActivity.a);
-                progressDialog.setIndeterminate(true);
-                // The dialog cannot be cancelled and is dismissed only in the final onFinish
-                // branch.
-                progressDialog.setCancelable(false);
-                startMerge();
             }
+            progressDialog = new ProgressDialog(MainActivity.instance);
+            progressDialog.setIndeterminate(true);
+            // The dialog cannot be cancelled and is dismissed only in the final onFinish
+            // branch.
+            progressDialog.setCancelable(false);
+            startMerge();
 
         }
 
@@ -270,16 +270,16 @@ public class AudioMerger {
         @Override
         public String doInBackground(String... strings) {
             String inputOne;
-            String path1 = MainActivity.d;
-            String path2 = MainActivity.f;
+            String path1 = MainActivity.music1Path;
+            String path2 = MainActivity.music2Path;
             // After a concat run, the concatenated file replaces one of the two inputs
             if (getIsUri(AudioMerger.this) && getIsRunning(AudioMerger.this)) {
                 inputOne = getSilencePath(AudioMerger.this);
-                path2 = MainActivity.f;
+                path2 = MainActivity.music2Path;
             } else if (getIsUri(AudioMerger.this) || !getIsRunning(AudioMerger.this)) {
                 inputOne = path1;
             } else {
-                inputOne = MainActivity.d;
+                inputOne = MainActivity.music1Path;
                 path2 = getSilencePath(AudioMerger.this);
             }
             FfmpegRunner runner = ffmpegRunner;
@@ -310,7 +310,7 @@ public class AudioMerger {
         @Override
         public void onFailure(String message) {
             // A failure only hides LoadingDialog and logs the message.
-            LoadingDialog.hide();
+            LoadingDialog.dismiss();
             Log.d("ffmpegExecuting", "Failed :>> " + message);
         }
 
@@ -336,17 +336,17 @@ public class AudioMerger {
             }
 
             // Clears the shared static inputs on MainActivity so the next run starts without them.
-            MainActivity.d = null;
-            MainActivity.f = null;
-            MainActivity.c = null;
-            MainActivity.e = null;
-            MainActivity.g = null;
-            MainActivity.b = null;
+            MainActivity.music1Path = null;
+            MainActivity.music2Path = null;
+            MainActivity.music1Name = null;
+            MainActivity.music2Name = null;
+            MainActivity.silencePath = null;
+            MainActivity.delayName = null;
             progressDialog.setProgress(100);
             progressDialog.dismiss();
             // -1 equals Activity.RESULT_OK.
-            MainActivity.a.setResult(-1);
-            MainActivity.a.finish();
+            MainActivity.instance.setResult(-1);
+            MainActivity.instance.finish();
             // Hands the app folder path to the media scanner. ScanListener ignores the result.
             scanFile(AudioMerger.this, new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + getContext(AudioMerger.this).getResources().getString(R.string.app_name)));
         }

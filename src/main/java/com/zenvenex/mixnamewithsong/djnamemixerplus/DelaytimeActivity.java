@@ -163,7 +163,7 @@ public class DelaytimeActivity extends BaseActivity {
                     pathBuilder.append(soundResIds[position]);
                     pathBuilder.append(".mp3");
                     MainActivity.silencePath = pathBuilder.toString();
-                    MainActivity.silenceName = soundNames[position];
+                    MainActivity.delayName = soundNames[position];
 
                     // The clip is copied only when missing. An existing file at this path is
                     // reused as is.

@@ -36,7 +36,7 @@ import com.facebook.ads.NativeAdViewAttributes;
 import com.facebook.ads.NativeBannerAd;
 import com.facebook.ads.NativeBannerAdView;
 import com.AudioRecorder;
-import com.ColorCompat;
+import androidx.core.content.ContextCompat;
 import com.RecordChannel;
 import com.RecordSampleRate;
 import com.RecordSource;
@@ -381,7 +381,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                             // The recording result comes back with request code 0
                             AudioRecorder instamark = AudioRecorder.with(MainActivity.this);
                             instamark.setFilePath(recordPath);
-                            instamark.setColor(ColorCompat.getColor(MainActivity.this, R.color.colorPrimary));
+                            instamark.setColor(ContextCompat.getColor(MainActivity.this, R.color.colorPrimary));
                             // Request code 0 is matched in onActivityResult as a finished
                             // recording.
                             instamark.setRequestCode(0);
@@ -445,8 +445,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             music2Name = null;
             silencePath = null;
             delayName = null;
-            EchoSettings.decayIndex = 0;
-            EchoSettings.delayIndex = 0;
+            EchoSettings.selectedRingtone = 0;
+            EchoSettings.selectedDelay = 0;
 
             delayTimeView.setText(R.string.none);
             music1View.setText(R.string.none);
@@ -494,8 +494,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     music2Name = null;
                     silencePath = null;
                     delayName = null;
-                    EchoSettings.decayIndex = 0;
-                    EchoSettings.delayIndex = 0;
+                    EchoSettings.selectedRingtone = 0;
+                    EchoSettings.selectedDelay = 0;
 
                     delayTimeView.setText(R.string.none);
                     music1View.setText(R.string.none);
@@ -855,8 +855,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             // only whole cycles, so 1 is added to cover the remainder. For example, 180000 ms /
             // (40000 + 5000) = 4, giving 5 repeats.
             repeatCount = (music1Duration / (music2Duration + silenceDuration)) + 1;
-            // This is set to true in both branches; the save path passes it on to AudioMerger.
-            repeatEnabled = true;
+            // The save path passes this on to AudioMerger as isUri: false joins the second track
+            // and the gap, true (the other branch) joins the first track.
+            repeatEnabled = false;
         } else {
             repeatCount = (music2Duration / (music1Duration + silenceDuration)) + 1;
             repeatEnabled = true;

@@ -30,7 +30,7 @@ import java.io.InputStream;
 
 /**
  * Chooses the background track. It is either a bundled raw clip copied into a hidden folder or any
- * audio file picked from another app. The choice is kept in MainActivity.musicPath and musicName.
+ * audio file picked from another app. The choice is kept in MainActivity.music1Path and musicName.
  */
 public class MusicFilesActivity extends BaseActivity {
 
@@ -172,11 +172,11 @@ public class MusicFilesActivity extends BaseActivity {
                 try {
                     // Turns the picked content Uri into a file path. Any exception, including a
                     // null path reaching substring, is only logged and leaves the screen open.
-                    MainActivity.musicPath = UriPathResolver.getPath(getApplicationContext(), result.getData());
-                    Log.d("aaaaaaaaaaa", MainActivity.musicPath + "");
+                    MainActivity.music1Path = UriPathResolver.resolvePath(getApplicationContext(), result.getData());
+                    Log.d("aaaaaaaaaaa", MainActivity.music1Path + "");
                     // The name is the text after the last slash, e.g. "/sdcard/Music/a.mp3" gives
                     // "a.mp3".
-                    MainActivity.musicName = MainActivity.musicPath.substring(MainActivity.musicPath.lastIndexOf("/") + 1);
+                    MainActivity.music1Name = MainActivity.music1Path.substring(MainActivity.music1Path.lastIndexOf("/") + 1);
                     finish();
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -213,12 +213,12 @@ public class MusicFilesActivity extends BaseActivity {
                 public void onClick(View view) {
                     // The file is named after the resource id's integer value. For "None" the path
                     // ends in "0.mp3".
-                    MainActivity.musicPath = Environment.getExternalStorageDirectory() + "/" + getString(R.string.app_name) + "/.Ringtones" + File.separator + ringtoneResIds[position] + ".mp3";
-                    MainActivity.musicName = ringtoneNames[position];
+                    MainActivity.music1Path = Environment.getExternalStorageDirectory() + "/" + getString(R.string.app_name) + "/.Ringtones" + File.separator + ringtoneResIds[position] + ".mp3";
+                    MainActivity.music1Name = ringtoneNames[position];
 
                     // The clip is copied only when missing. An existing file at this path is
                     // reused as is.
-                    if (!fileExists(MainActivity.musicPath)) {
+                    if (!fileExists(MainActivity.music1Path)) {
 
                         // The app folder is made first because mkdir creates only one level.
                         ringtoneDir = new File(Environment.getExternalStorageDirectory() + "/" + getString(R.string.app_name));
@@ -256,8 +256,8 @@ public class MusicFilesActivity extends BaseActivity {
                     // "None" clears the path and name set above, so MainActivity is left with null
                     // for both.
                     if (EchoSettings.selectedRingtone == 0) {
-                        MainActivity.musicPath = null;
-                        MainActivity.musicName = null;
+                        MainActivity.music1Path = null;
+                        MainActivity.music1Name = null;
                     }
                     notifyDataSetChanged();
                 }

@@ -75,7 +75,7 @@ public class RecordedAudioActivity extends BaseActivity implements View.OnClickL
 
         playButton = findViewById(R.id.playbtn);
 
-        if (FfmpegRunner.getInstance(this).isSupported()) {
+        if (FfmpegRunner.getInstance(this).isReady()) {
             // ffmpegManager stays null when FfmpegRunner reports no support; a toast is shown
             // instead.
             ffmpegManager = FfmpegRunner.getInstance(this);
@@ -120,8 +120,8 @@ public class RecordedAudioActivity extends BaseActivity implements View.OnClickL
         echoFilter = "aecho=" + EchoSettings.inGain + ":" + EchoSettings.outGain + ":" + EchoSettings.delay + ":" + EchoSettings.decay;
 
         mediaPlayer.stop();
-        MainActivity.resultPath = null;
-        MainActivity.resultFile = null;
+        MainActivity.music2Path = null;
+        MainActivity.music2Name = null;
         super.onBackPressed();
     }
 
@@ -183,8 +183,8 @@ public class RecordedAudioActivity extends BaseActivity implements View.OnClickL
                 EchoSettings.decay = "0.5";
                 echoFilter = "aecho=" + EchoSettings.inGain + ":" + EchoSettings.outGain + ":" + EchoSettings.delay + ":" + EchoSettings.decay;
 
-                MainActivity.resultPath = null;
-                MainActivity.resultFile = null;
+                MainActivity.music2Path = null;
+                MainActivity.music2Name = null;
                 finish();
                 break;
 
@@ -240,7 +240,7 @@ public class RecordedAudioActivity extends BaseActivity implements View.OnClickL
                 }
                 Log.d("recordedPath",recordedPath+"");
 
-                if (!echoEnabled) {
+                if (echoEnabled) {
                     LoadingDialog.show(this);
                     playAfterRender = true;
                     new EchoRenderTask().execute();
@@ -276,14 +276,14 @@ public class RecordedAudioActivity extends BaseActivity implements View.OnClickL
                     mediaPlayer.stop();
                     mediaPlayer.reset();
                 }
-                if (!echoEnabled) {
+                if (echoEnabled) {
                     LoadingDialog.show(this);
-                    // resultPath is set before rendering starts, because the render callback
+                    // music2Path is set before rendering starts, because the render callback
                     // finishes the activity without setting it.
-                    MainActivity.resultPath = echoOutputPath;
+                    MainActivity.music2Path = echoOutputPath;
                     new EchoRenderTask().execute();
                 } else {
-                    MainActivity.resultPath = recordedPath;
+                    MainActivity.music2Path = recordedPath;
                     finish();
                 }
                 break;
@@ -361,7 +361,7 @@ public class RecordedAudioActivity extends BaseActivity implements View.OnClickL
         public void onFinish() {
             // This runs for both the play and next paths. playAfterRender tells them apart: when
             // true the rendered file is played and the flag cleared, otherwise the activity
-            // finishes with resultPath already set.
+            // finishes with music2Path already set.
             Log.d("ffmpegExecuting", "finished");
             LoadingDialog.dismiss();
             if (playAfterRender) {

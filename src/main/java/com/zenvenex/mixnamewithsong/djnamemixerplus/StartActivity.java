@@ -32,7 +32,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
 import com.android.volley.toolbox.JsonArrayRequest;
-import com.AppAlertDialog;
+import androidx.appcompat.app.AlertDialog;
 import com.BaseActivity;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
@@ -375,8 +375,9 @@ public class StartActivity extends BaseActivity implements View.OnClickListener 
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-
-
+                    loadRingtoneNames();
+                    ringtoneAdapter.notifyDataSetChanged();
+                    refreshEmptyText();
                 }
             }, 800);
 
@@ -577,7 +578,7 @@ public class StartActivity extends BaseActivity implements View.OnClickListener 
                     deleteRingtne.setOnClickListener(new View.OnClickListener() {
 
                         public void onClick(View v) {
-                            AppAlertDialog.Builder builder = new AppAlertDialog.Builder(StartActivity.this);
+                            AlertDialog.Builder builder = new AlertDialog.Builder(StartActivity.this);
                             builder.setTitle(getResources().getString(R.string.dlg_confm_title));
                             builder.setMessage(getResources().getString(R.string.dlg_delete_msg));
                             builder.setPositiveButton(getResources().getString(R.string.okay), new DialogInterface.OnClickListener() {

@@ -87,8 +87,8 @@ public class TextToSpeechActivity extends BaseActivity implements View.OnClickLi
 
         mediaPlayer = new MediaPlayer();
 
-        // Keeps the runner only when isLoaded reports true; otherwise it shows an error toast.
-        if (FfmpegRunner.getInstance(this).isLoaded()) {
+        // Keeps the runner only when isReady reports true; otherwise it shows an error toast.
+        if (FfmpegRunner.getInstance(this).isReady()) {
             ffmpeg = FfmpegRunner.getInstance(this);
         } else {
             Toast.makeText(this, getString(R.string.error_ffmpeg), Toast.LENGTH_SHORT).show();
@@ -149,18 +149,18 @@ public class TextToSpeechActivity extends BaseActivity implements View.OnClickLi
                         new EchoSpeechTask().execute();
                         // execute() runs onPreExecute on this thread before returning, so
                         // outputPath already holds the echo file path here.
-                        MainActivity.outputPath = outputPath;
+                        MainActivity.music2Path = outputPath;
                         // Keeps only the file name after the last slash, e.g.
                         // ".../.TextToSpeech/EchoTextToSpeech.mp3" gives "EchoTextToSpeech.mp3".
-                        MainActivity.outputName = outputPath.substring(outputPath.lastIndexOf("/") + 1);
+                        MainActivity.music2Name = outputPath.substring(outputPath.lastIndexOf("/") + 1);
                     } else {
                         // In preview mode this callback does nothing more, so the activity stays
                         // open. When echo is off, preview uses tts.speak, which lands here too
                         // once a listener has been set.
                         if (!previewMode) {
                             Log.d("speechTest", "ifff");
-                            MainActivity.outputPath = audioFile.getAbsolutePath();
-                            MainActivity.outputName = audioFile.getAbsolutePath()
+                            MainActivity.music2Path = audioFile.getAbsolutePath();
+                            MainActivity.music2Name = audioFile.getAbsolutePath()
                                     .substring(audioFile.getAbsolutePath().lastIndexOf("/") + 1);
 
                             LoadingDialog.dismiss();
@@ -198,8 +198,8 @@ public class TextToSpeechActivity extends BaseActivity implements View.OnClickLi
         mediaPlayer.stop();
 
         // Clearing these means no output is handed back after the user leaves.
-        MainActivity.outputPath = null;
-        MainActivity.outputName = null;
+        MainActivity.music2Path = null;
+        MainActivity.music2Name = null;
         super.onBackPressed();
     }
 
@@ -223,8 +223,8 @@ public class TextToSpeechActivity extends BaseActivity implements View.OnClickLi
                     mediaPlayer.release();
                 }
 
-                MainActivity.outputPath = null;
-                MainActivity.outputName = null;
+                MainActivity.music2Path = null;
+                MainActivity.music2Name = null;
                 finish();
                 break;
             case R.id.nextTV:
@@ -339,7 +339,7 @@ public class TextToSpeechActivity extends BaseActivity implements View.OnClickLi
 
         speechRateSeekBar.setMax(20);
         // Starts the bar at the stored rate in tenths; a rate of 1.0 gives progress 10.
-        speechRateSeekBar.setProgress((int) speechRate * 10);
+        speechRateSeekBar.setProgress((int) (speechRate * 10));
         speechRateSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
@@ -361,7 +361,7 @@ public class TextToSpeechActivity extends BaseActivity implements View.OnClickLi
         });
 
         pitchSeekBar.setMax(20);
-        pitchSeekBar.setProgress((int) pitch * 10);
+        pitchSeekBar.setProgress((int) (pitch * 10));
 
         pitchSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
