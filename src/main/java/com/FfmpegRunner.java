@@ -18,7 +18,6 @@ public class FfmpegRunner {
 
     public static final String BINARY = "ffmpeg";
     public static FfmpegRunner instance;
-    public Handler mainHandler = new Handler(Looper.getMainLooper());
     public Boolean ready;
 
     public static synchronized FfmpegRunner getInstance(Context context) {
@@ -116,6 +115,6 @@ public class FfmpegRunner {
     }
 
     public void post(Runnable runnable) {
-        mainHandler.post(runnable);
+        new Handler(Looper.getMainLooper()).post(runnable);
     }
 }
