@@ -12,22 +12,10 @@ import java.util.List;
 /**
  * A native ad with placeholder text, which the app lays out itself.
  */
-public class NativeAd extends PlaceholderAd {
-    public NativeAdListener listener;
+public class NativeAd extends NativeAdBase {
     public View registeredView;
 
     public NativeAd(Context context, String placementId) {
-    }
-
-    public void setAdListener(NativeAdListener listener) {
-        this.listener = listener;
-    }
-
-    @Override
-    public void onLoaded() {
-        if (listener != null) {
-            listener.onAdLoaded(this);
-        }
     }
 
     public String getAdvertiserName() {

@@ -9,20 +9,8 @@ import android.content.Context;
 /**
  * A small native ad that NativeBannerAdView renders.
  */
-public class NativeBannerAd extends PlaceholderAd {
-    public NativeAdListener listener;
+public class NativeBannerAd extends NativeAdBase {
 
     public NativeBannerAd(Context context, String placementId) {
-    }
-
-    public void setAdListener(NativeAdListener listener) {
-        this.listener = listener;
-    }
-
-    @Override
-    public void onLoaded() {
-        if (listener != null) {
-            listener.onAdLoaded(this);
-        }
     }
 }

@@ -64,7 +64,7 @@ public class MixerTest extends AppTest {
         MusicFilesActivity files = next(main, MusicFilesActivity.class).get();
         files.fab.performClick();
         Intent request = shadowOf(files).getNextStartedActivityForResult().intent;
-        File song = audio(new File(files.getCacheDir(), "song.mp3"), "sine=frequency=440", 1000);
+        File song = new File(files.getCacheDir(), "song.mp3");
         // The picked file plays, so the ringtone that the screen reads its title from can be made.
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(files, Uri.fromFile(song)), new ShadowMediaPlayer.MediaInfo(1000, 0));
         shadowOf(files).receiveResult(request, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(song)));

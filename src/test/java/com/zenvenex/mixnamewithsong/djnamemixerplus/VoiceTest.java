@@ -33,13 +33,17 @@ public class VoiceTest extends AppTest {
         return Robolectric.buildActivity(TextToSpeechActivity.class, pickVoice(main, 1)).setup().get();
     }
 
-    /** Types the text and taps Next; the test stands in for the speech engine's audio. */
-    public static void speakAndNext(TextToSpeechActivity screen) throws Exception {
+    /** Types the text and taps the control; the test stands in for the speech engine's audio. */
+    public static void synthesize(TextToSpeechActivity screen, View control) throws Exception {
         screen.speechText.setText("DJ Max");
-        screen.nextText.performClick();
+        control.performClick();
         assertEquals("DJ Max", shadowOf(screen.tts).getLastSynthesizeToFileText());
         audio(appFile(".TextToSpeech/SpeechAudio.mp3"), "sine=frequency=700", 1000);
         shadowOf(screen.tts).getUtteranceProgressListener().onDone("utteranceId");
+    }
+
+    public static void speakAndNext(TextToSpeechActivity screen) throws Exception {
+        synthesize(screen, screen.nextText);
         waitUntil(screen::isFinishing);
     }
 
@@ -62,7 +66,7 @@ public class VoiceTest extends AppTest {
     }
 
     @Test
-    public void speechScreenPreviewsRejectsEmptyTextKeepsItsBarsAndResetsOnBack() {
+    public void speechScreenPreviewsRejectsEmptyTextKeepsItsBarsAndResetsOnBack() throws Exception {
         TextToSpeechActivity.speechRate = 1.5f;
         TextToSpeechActivity.pitch = 0.7f;
         MainActivity main = mixer().get();
@@ -73,8 +77,12 @@ public class VoiceTest extends AppTest {
         assertEquals(screen.getString(R.string.error_text), screen.speechText.getError().toString());
         assertNull(MainActivity.music2Path);
 
+        registerDuration(appFile(".TextToSpeech/EchoTextToSpeech.mp3").getPath(), 1500);
+        synthesize(screen, screen.speakButton);
+        waitUntil(() -> screen.mediaPlayer.isPlaying());
+        assertFalse(screen.isFinishing());
+
         screen.echoSwitch.setChecked(false);
-        screen.speechText.setText("DJ Max");
         screen.speakButton.performClick();
         assertEquals("DJ Max", shadowOf(screen.tts).getLastSpokenText());
 
