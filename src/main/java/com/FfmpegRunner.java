@@ -34,7 +34,6 @@ public class FfmpegRunner {
         if (ready == null) {
             try {
                 Process process = new ProcessBuilder(BINARY, "-version").redirectErrorStream(true).start();
-                process.getOutputStream().close();
                 drain(process, null);
                 ready = process.waitFor() == 0;
             } catch (IOException | InterruptedException e) {
@@ -45,8 +44,8 @@ public class FfmpegRunner {
     }
 
     /**
-     * Starts ffmpeg with these arguments on a thread of its own and returns at once; standard
-     * input is closed, so ffmpeg never waits on it.
+     * Starts ffmpeg with these arguments on a thread of its own and returns at once; -nostdin
+     * keeps ffmpeg from waiting on standard input.
      */
     public void execute(final String[] args, final FfmpegResponseHandler handler) {
         post(new Runnable() {
@@ -66,7 +65,6 @@ public class FfmpegRunner {
                 boolean success;
                 try {
                     Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
-                    process.getOutputStream().close();
                     output = drain(process, handler);
                     success = process.waitFor() == 0;
                 } catch (IOException | InterruptedException e) {

@@ -15,7 +15,6 @@ import java.util.ArrayList;
 public class PermissionHelper {
 
     public static final int REQUEST_CODE = 6739;
-    public static Activity pendingActivity;
     public static PermissionCallback pendingCallback;
 
     /**
@@ -32,27 +31,27 @@ public class PermissionHelper {
             callback.onGranted();
             return;
         }
-        pendingActivity = activity;
         pendingCallback = callback;
         ActivityCompat.requestPermissions(activity, permissions, REQUEST_CODE);
     }
 
-    public static void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+    public static void onRequestPermissionsResult(Activity activity, int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode != REQUEST_CODE || pendingCallback == null) {
             return;
         }
         PermissionCallback callback = pendingCallback;
         pendingCallback = null;
         ArrayList<String> denied = new ArrayList<>();
-        for (int i = 0; i < permissions.length; i++) {
-            if (i >= grantResults.length || grantResults[i] != PackageManager.PERMISSION_GRANTED) {
+        for (int i = 0; i < grantResults.length; i++) {
+            if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                 denied.add(permissions[i]);
             }
         }
-        if (denied.isEmpty()) {
+        // Empty results mean the request was cancelled: nothing was granted.
+        if (grantResults.length > 0 && denied.isEmpty()) {
             callback.onGranted();
         } else {
-            callback.onDenied(pendingActivity, denied);
+            callback.onDenied(activity, denied);
         }
     }
 }

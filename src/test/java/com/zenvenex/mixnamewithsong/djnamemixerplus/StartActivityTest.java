@@ -69,20 +69,23 @@ public class StartActivityTest extends AppTest {
         assertTrue("the next interstitial is loaded", activity.interstitialAd.isAdLoaded());
     }
 
-    @Test
-    public void listButtonAsksForThePermissionAndToastsWhenItIsDenied() {
+    /** Taps the list button and answers the permission request with these results. */
+    public static StartActivity answerPermissions(int... results) {
         StartActivity activity = start().get();
         activity.ringtoneListButton.performClick();
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
-        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
-                new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED});
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        return activity;
+    }
+
+    @Test
+    public void listButtonAsksForThePermissionAndToastsWhenItIsDenied() {
+        StartActivity activity = answerPermissions(PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED);
         assertEquals("Allow Permission First !", ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, activity.recycleRelLayout.getVisibility());
-        activity.ringtoneListButton.performClick();
-        request = shadowOf(activity).getLastRequestedPermission();
-        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
-                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
-        idle();
+        activity = answerPermissions();
+        assertEquals("a cancelled request grants nothing", View.GONE, activity.recycleRelLayout.getVisibility());
+        activity = answerPermissions(PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED);
         assertEquals(View.VISIBLE, activity.recycleRelLayout.getVisibility());
     }
 
