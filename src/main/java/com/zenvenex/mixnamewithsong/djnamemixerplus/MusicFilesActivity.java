@@ -30,7 +30,7 @@ import java.io.InputStream;
 
 /**
  * Chooses the background track. It is either a bundled raw clip copied into a hidden folder or any
- * audio file picked from another app. The choice is kept in MainActivity.music1Path and musicName.
+ * audio file picked from another app. The choice is kept in MainActivity.music1Path and music1Name.
  */
 public class MusicFilesActivity extends BaseActivity {
 
