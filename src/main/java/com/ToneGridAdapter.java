@@ -53,18 +53,20 @@ public class ToneGridAdapter extends BaseAdapter {
         final AppLinkItem item = items.get(position);
         ((TextView) cell.findViewById(R.id.appName)).setText(item.getName());
         final ImageView icon = cell.findViewById(R.id.appIcon);
-        // The tag names the icon that the cell wants, so a late answer for a recycled cell is
-        // dropped.
-        icon.setTag(item.getIcon());
-        icon.setImageDrawable(null);
-        AppController.getInstance().addToRequestQueue(new ImageRequest(item.getIcon(), new Response.Listener<Bitmap>() {
-            @Override
-            public void onResponse(Bitmap bitmap) {
-                if (item.getIcon().equals(icon.getTag())) {
-                    icon.setImageBitmap(bitmap);
+        // The tag names the icon that the cell shows or waits for: a cell bound again to the same
+        // entry asks for nothing, and a late answer for a recycled cell is dropped.
+        if (!item.getIcon().equals(icon.getTag())) {
+            icon.setTag(item.getIcon());
+            icon.setImageDrawable(null);
+            AppController.getInstance().addToRequestQueue(new ImageRequest(item.getIcon(), new Response.Listener<Bitmap>() {
+                @Override
+                public void onResponse(Bitmap bitmap) {
+                    if (item.getIcon().equals(icon.getTag())) {
+                        icon.setImageBitmap(bitmap);
+                    }
                 }
-            }
-        }, 0, 0, ImageView.ScaleType.CENTER_INSIDE, Bitmap.Config.ARGB_8888, null), null);
+            }, 0, 0, ImageView.ScaleType.CENTER_INSIDE, Bitmap.Config.ARGB_8888, null), null);
+        }
         cell.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
