@@ -36,9 +36,7 @@ public class MoreAppsTest extends AppTest {
     }
 
     public static View cell(GridView grid, int position) {
-        grid.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        grid.layout(0, 0, 480, 800);
+        layOut(grid);
         return grid.getChildAt(position);
     }
 
