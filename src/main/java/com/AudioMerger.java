@@ -66,12 +66,14 @@ public class AudioMerger {
         // The timestamp gives each instance its own intermediate file in .MidFolder.
         silencePath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + context.getString(R.string.app_name) + "/.MidFolder/silenceMerged" + System.currentTimeMillis() + ".mp3";
 
-        // If the runner is not ready, ffmpegRunner stays null and only a toast is shown.
+        // If the runner is not ready, ffmpegRunner stays null, only a toast is shown and nothing
+        // is started.
         if (FfmpegRunner.getInstance(context).isReady()) {
             FfmpegRunner ffmpegRunner2 = FfmpegRunner.getInstance(context);
             ffmpegRunner = ffmpegRunner2;
         } else {
             Toast.makeText(context, context.getString(R.string.error_ffmpeg), Toast.LENGTH_SHORT).show();
+            return;
         }
 
         // Nothing is built or started unless MainActivity.silencePath is set.
@@ -87,7 +89,7 @@ public class AudioMerger {
                 inputString = inputSb.toString();
 
                 MediaMetadataRetriever mmr = new MediaMetadataRetriever();
-                mmr.setDataSource(context, Uri.parse(MainActivity.music2Path));
+                mmr.setDataSource(MainActivity.music2Path);
                 String durationStr = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
                 int millSecond = Integer.parseInt(durationStr);
 
@@ -100,7 +102,7 @@ public class AudioMerger {
                 inputString = inputSb.toString();
 
                 MediaMetadataRetriever mmr = new MediaMetadataRetriever();
-                mmr.setDataSource(context, Uri.parse(MainActivity.music1Path));
+                mmr.setDataSource(MainActivity.music1Path);
                 String durationStr = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
                 int millSecond = Integer.parseInt(durationStr);
             }
@@ -283,7 +285,7 @@ public class AudioMerger {
                 path2 = getSilencePath(AudioMerger.this);
             }
             FfmpegRunner runner = ffmpegRunner;
-            String[] strArr = new String[7];
+            String[] strArr = new String[8];
             strArr[0] = "-i";
             strArr[1] = inputOne;
             strArr[2] = "-i";
@@ -292,7 +294,9 @@ public class AudioMerger {
             // The output stops when the shorter input ends, and an input that runs out fades over
             // 2 seconds. volume=4 multiplies the mixed level by four.
             strArr[5] = "amix=inputs=2:duration=shortest:dropout_transition=2,volume=4";
-            strArr[6] = getOutputPath(AudioMerger.this);
+            // -y replaces a mix saved earlier under the same title.
+            strArr[6] = "-y";
+            strArr[7] = getOutputPath(AudioMerger.this);
             runner.execute(strArr, new FfmpegCallback());
             return "executed";
         }
@@ -307,11 +311,15 @@ public class AudioMerger {
      * Both runs share this callback, and onFinish decides whether a mix still has to follow.
      */
     public class FfmpegCallback extends FfmpegResponseHandler {
+        public boolean failed;
+
         @Override
         public void onFailure(String message) {
-            // A failure only hides LoadingDialog and logs the message.
+            // A failure hides LoadingDialog and is reported; onFinish then stops there.
+            failed = true;
             LoadingDialog.dismiss();
             Log.d("ffmpegExecuting", "Failed :>> " + message);
+            Toast.makeText(context, context.getString(R.string.error_save), Toast.LENGTH_SHORT).show();
         }
 
         @Override
@@ -327,6 +335,11 @@ public class AudioMerger {
         @Override
         public void onFinish() {
             Log.d("ffmpegExecuting", "finished");
+            // After a failure the choices stay and the mixer stays open.
+            if (failed) {
+                progressDialog.dismiss();
+                return;
+            }
             // The concat run is the first of two steps. It starts the mix, then sets trackCount to
             // 1 so the mix run's own onFinish takes the final branch instead of mixing again.
             if (getTrackCount(AudioMerger.this) > 1) {
@@ -347,8 +360,8 @@ public class AudioMerger {
             // -1 equals Activity.RESULT_OK.
             MainActivity.instance.setResult(-1);
             MainActivity.instance.finish();
-            // Hands the app folder path to the media scanner. ScanListener ignores the result.
-            scanFile(AudioMerger.this, new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + getContext(AudioMerger.this).getResources().getString(R.string.app_name)));
+            // Hands the new mix to the media scanner. ScanListener ignores the result.
+            scanFile(AudioMerger.this, new File(getOutputPath(AudioMerger.this)));
         }
 
         @Override

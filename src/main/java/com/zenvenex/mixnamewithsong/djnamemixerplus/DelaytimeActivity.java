@@ -83,9 +83,9 @@ public class DelaytimeActivity extends BaseActivity {
                 if (fileOutputStream != null) {
                     fileOutputStream.close();
                 }
-            }
-            if (resId != 0) {
-                rawStream.close();
+                if (resId != 0) {
+                    rawStream.close();
+                }
             }
         }
     }
@@ -189,11 +189,14 @@ public class DelaytimeActivity extends BaseActivity {
 
                         String fileName = soundResIds[position] + ".mp3";
                         try {
-                            // Copy failures are only logged. silencePath stays set and the screen
-                            // still closes.
+                            // A clip that cannot be copied is removed and leaves no gap chosen; the
+                            // screen still closes.
                             copyRawToFile(DelaytimeActivity.this, soundResIds[position], silenceDir.getAbsolutePath() + File.separator + fileName);
                         } catch (Throwable th) {
                             th.printStackTrace();
+                            new File(MainActivity.silencePath).delete();
+                            MainActivity.silencePath = null;
+                            MainActivity.delayName = null;
                         }
                     }
 

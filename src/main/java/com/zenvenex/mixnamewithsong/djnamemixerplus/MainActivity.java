@@ -166,12 +166,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             fileName = DelaytimeActivity.soundResIds[0] + ".mp3";
 
 
-            // If the copy fails, silencePath is still set. Playback will then fail when it opens
-            // this file.
+            // If the copy fails, what it wrote is removed and no gap is chosen, so Play and Save
+            // ask for one.
             try {
                 writeRawResource(DelaytimeActivity.soundResIds[0], dirFile.getAbsolutePath() + File.separator + fileName);
             } catch (Throwable Throwable) {
                 Throwable.printStackTrace();
+                new File(silencePath).delete();
+                silencePath = null;
+                delayName = null;
             }
         }
 
@@ -620,8 +623,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 }
 
                 // This value is only logged here. Playback loops through the completion listeners,
-                // not by count.
-                repeatCount = computeRepeatCount();
+                // not by count. A file whose length cannot be read is reported.
+                try {
+                    repeatCount = computeRepeatCount();
+                } catch (RuntimeException e) {
+                    Toast.makeText(this, getString(R.string.error_audio), Toast.LENGTH_SHORT).show();
+                    break;
+                }
                 Log.d("repetition", ": " + repeatCount);
 
                 try {
@@ -630,7 +638,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     silencePlayer.setDataSource(silencePath);
 
                     // The second track is prepared and started before the first. Any exception
-                    // stops the rest of this block, but the listeners below are still attached.
+                    // stops the rest of this block and is reported.
                     player2.prepare();
                     player2.start();
 
@@ -643,6 +651,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
                 } catch (Throwable Throwable) {
                     Throwable.printStackTrace();
+                    Toast.makeText(this, getString(R.string.error_audio), Toast.LENGTH_SHORT).show();
+                    break;
                 }
                 // The shorter track alternates with the silence gap until the longer track ends
                 if (player1.getDuration() > player2.getDuration()) {
@@ -733,8 +743,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     break;
                 } else {
                     // The count is computed before the players are reset and is captured as final
-                    // for the dialog's OK handler.
-                    final int repeats = computeRepeatCount();
+                    // for the dialog's OK handler. A file whose length cannot be read is reported.
+                    final int repeats;
+                    try {
+                        repeats = computeRepeatCount();
+                    } catch (RuntimeException e) {
+                        Toast.makeText(this, getString(R.string.error_audio), Toast.LENGTH_SHORT).show();
+                        break;
+                    }
                     if (player1 != null) {
                         player1.stop();
                         player1.reset();
@@ -811,8 +827,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     music2View.setText(music2Name);
                 } catch (Throwable Throwable) {
                     Throwable.printStackTrace();
-                    // A failed resolution resets the tick to the first row.
+                    // A failed resolution resets the tick to the first row and leaves no name.
                     selectedIndex = 0;
+                    music2Name = null;
                 }
             }
         }
@@ -867,12 +884,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
 
     public final int getDuration(String path) {
-        // The stored values are plain file paths, parsed as a Uri for MediaMetadataRetriever.
-        final Uri uri = Uri.parse(path);
+        // The stored values are plain file paths, handed to MediaMetadataRetriever as they are.
         Log.d("pathofm1andm2", "m1: " + music1Path);
         Log.d("pathofm1andm2", "m2: " + music2Path);
         MediaMetadataRetriever metaRetriever = new MediaMetadataRetriever();
-        metaRetriever.setDataSource(getApplicationContext(), uri);
+        metaRetriever.setDataSource(path);
         // The duration metadata is a string of milliseconds. parseInt throws NumberFormatException
         // if the retriever returns null for this source.
         return Integer.parseInt(metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
@@ -901,11 +917,17 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     @Override
     public void onDestroy() {
-        // Destroys the banner ad when the activity is destroyed.
+        // Destroys the banner ad and releases the players when the activity is destroyed.
         super.onDestroy();
         if (bannerAd != null) {
             bannerAd.destroy();
         }
+        if (player1 != null)
+            player1.release();
+        if (player2 != null)
+            player2.release();
+        if (silencePlayer != null)
+            silencePlayer.release();
     }
 
 }

@@ -108,9 +108,9 @@ public class MusicFilesActivity extends BaseActivity {
                 if (fileOutputStream != null) {
                     fileOutputStream.close();
                 }
-            }
-            if (resId != 0) {
-                rawStream.close();
+                if (resId != 0) {
+                    rawStream.close();
+                }
             }
         }
     }
@@ -171,7 +171,8 @@ public class MusicFilesActivity extends BaseActivity {
                 ringtone.getTitle(this);
                 try {
                     // Turns the picked content Uri into a file path. Any exception, including a
-                    // null path reaching substring, is only logged and leaves the screen open.
+                    // null path reaching substring, is logged, leaves no name and leaves the screen
+                    // open.
                     MainActivity.music1Path = UriPathResolver.resolvePath(getApplicationContext(), result.getData());
                     Log.d("aaaaaaaaaaa", MainActivity.music1Path + "");
                     // The name is the text after the last slash, e.g. "/sdcard/Music/a.mp3" gives
@@ -180,6 +181,7 @@ public class MusicFilesActivity extends BaseActivity {
                     finish();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    MainActivity.music1Name = null;
                 }
             }
         }
@@ -244,7 +246,11 @@ public class MusicFilesActivity extends BaseActivity {
                             // resource id of 0.
                             copyRawToFile(MusicFilesActivity.this, ringtoneResIds[position], ringtoneDir.getAbsolutePath() + File.separator + fileName);
                         } catch (Throwable th) {
+                            // A clip that cannot be copied is removed and leaves no track chosen.
                             th.printStackTrace();
+                            new File(MainActivity.music1Path).delete();
+                            MainActivity.music1Path = null;
+                            MainActivity.music1Name = null;
                         }
                     }
 

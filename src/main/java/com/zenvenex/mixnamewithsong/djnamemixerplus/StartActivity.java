@@ -354,6 +354,7 @@ public class StartActivity extends BaseActivity implements View.OnClickListener 
                     moreAppsAdapter.notifyDataSetChanged();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    moreAppsAdapter.notifyDataSetChanged();
                 }
             }
         }, new Response.ErrorListener() {
@@ -529,7 +530,9 @@ public class StartActivity extends BaseActivity implements View.OnClickListener 
                         String type = "audio/*";
                         Uri returnUri = null;
 
-                        if (Build.VERSION.SDK_INT < 28) {
+                        // From API 24 a file Uri may not leave the app, so a FileProvider Uri
+                        // is passed.
+                        if (Build.VERSION.SDK_INT < 24) {
                             returnUri = Uri.fromFile(newFile);
                         } else {
                             returnUri = FileProvider.getUriForFile(getApplicationContext(), "com.example.djname" + ".provider", newFile);
@@ -588,7 +591,10 @@ public class StartActivity extends BaseActivity implements View.OnClickListener 
                                     // root, app name and "Merged".
                                     String fpath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + getResources().getString(R.string.app_name) + "/" + "Merged" + "/" + ringtoneNames.get(i) + ".mp3";
                                     File file = new File(fpath);
-                                    file.delete();
+                                    if (!file.delete()) {
+                                        Toast.makeText(StartActivity.this, getResources().getString(R.string.error_delete), Toast.LENGTH_SHORT).show();
+                                        return;
+                                    }
                                     EchoSettings.updateMediaStore(StartActivity.this, file, "audio/*");
 
                                     // The name is removed only after the delete call, so the list

@@ -16,6 +16,8 @@ import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.EchoSettings;
+import com.FfmpegRunner;
+import com.LoadingDialog;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -53,6 +55,8 @@ public abstract class AppTest {
         EchoSettings.decay = "0.5";
         EchoSettings.selectedDelay = EchoSettings.selectedRingtone = 0;
         StartActivity.moreAppsList.clear();
+        FfmpegRunner.instance = null;
+        LoadingDialog.dialog = null;
     }
 
     public static void idle() {

@@ -25,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
@@ -151,6 +152,37 @@ public class MixerTest extends AppTest {
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
         assertTrue("the name plays again after the gap", main.player2.isPlaying());
         assertTrue(main.player1.isPlaying());
+    }
+
+    @Test
+    public void clipsThatCannotBeCopiedLeaveNoGapOrTrackChosen() throws Exception {
+        // Plain files stand where the clip folders go, so no clip can be written.
+        appFile(".Silence").getParentFile().mkdirs();
+        assertTrue(appFile(".Silence").createNewFile());
+        assertTrue(appFile(".Ringtones").createNewFile());
+        MainActivity main = mixer().get();
+        assertNull(MainActivity.silencePath);
+        main.delayLayout.performClick();
+        row(next(main, DelaytimeActivity.class).get().musicList, 2).performClick();
+        assertNull(MainActivity.silencePath);
+        assertNull(MainActivity.delayName);
+        pickTrack(main, 1);
+        assertNull(MainActivity.music1Path);
+        assertNull(MainActivity.music1Name);
+    }
+
+    @Test
+    public void playAndSaveReportAFileThatCannotBeRead() {
+        MainActivity main = mixer().get();
+        pickTrack(main, 1);
+        registerDuration(MainActivity.music1Path, 30000);
+        registerDuration(MainActivity.silencePath, 2000);
+        pickNameFile(main, Uri.fromFile(new File("/storage/music/unreadable.mp3")));
+        main.playButton.performClick();
+        assertEquals(main.getString(R.string.error_audio), ShadowToast.getTextOfLatestToast());
+        main.saveButton.performClick();
+        assertEquals(2, ShadowToast.shownToastCount());
+        assertFalse(main.isFinishing());
     }
 
     @Test

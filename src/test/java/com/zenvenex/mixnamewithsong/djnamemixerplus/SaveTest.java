@@ -9,12 +9,16 @@ import android.content.Intent;
 import android.net.Uri;
 import android.widget.EditText;
 
+import com.FfmpegRunner;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
+import java.nio.file.Files;
 import java.time.Duration;
 
 public class SaveTest extends AppTest {
@@ -76,7 +80,7 @@ public class SaveTest extends AppTest {
     }
 
     @Test
-    public void saveWritesAShortTrackOnceOrRepeatsItUnderALongerName() throws Exception {
+    public void saveWritesAShortTrackOnceOrRepeatsItAndReplacesAMixOfTheSameTitle() throws Exception {
         MainActivity main = mixer().get();
         registerDuration(MainActivity.silencePath, 2000);
         MainActivity.music1Path = audio(new File(main.getCacheDir(), "track.mp3"), "sine=frequency=300", 3000).getPath();
@@ -92,9 +96,31 @@ public class SaveTest extends AppTest {
         registerDuration(MainActivity.silencePath, 2000);
         assertEquals(2, main.computeRepeatCount());
         assertTrue("the track is the one repeated", main.repeatEnabled);
-        save(main, "twice");
+        save(main, "once");
         waitUntil(main::isFinishing);
-        assertEquals(4, seconds(appFile("Merged/twice.mp3")), 0.5);
+        assertEquals(4, seconds(appFile("Merged/once.mp3")), 0.5);
+    }
+
+    @Test
+    public void saveThatFfmpegFailsOrCannotRunIsReportedAndKeepsTheChoices() throws Exception {
+        MainActivity main = mixer().get();
+        registerDuration(MainActivity.silencePath, 2000);
+        MainActivity.music1Path = audio(new File(main.getCacheDir(), "track.mp3"), "sine=frequency=300", 9000).getPath();
+        File name = new File(main.getCacheDir(), "name.mp3");
+        Files.write(name.toPath(), "not audio".getBytes());
+        MainActivity.music2Path = name.getPath();
+        registerDuration(MainActivity.music2Path, 2000);
+        save(main, "broken");
+        waitUntil(() -> main.getString(R.string.error_save).equals(ShadowToast.getTextOfLatestToast()));
+        idle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(main.isFinishing());
+        assertEquals(name.getPath(), MainActivity.music2Path);
+
+        FfmpegRunner.getInstance(main).ready = false;
+        save(main, "broken");
+        assertEquals(main.getString(R.string.error_ffmpeg), ShadowToast.getTextOfLatestToast());
+        assertFalse("no merge starts", ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
