@@ -240,15 +240,19 @@ public class RecordedAudioActivity extends BaseActivity implements View.OnClickL
                 }
                 Log.d("recordedPath",recordedPath+"");
 
-                if (echoEnabled) {
+                // The echo needs ffmpeg, so nothing is started without it.
+                if (echoEnabled && ffmpegManager == null) {
+                    Toast.makeText(this, getString(R.string.error_ffmpeg), Toast.LENGTH_SHORT).show();
+                } else if (echoEnabled) {
                     LoadingDialog.show(this);
                     playAfterRender = true;
                     new EchoRenderTask().execute();
                 } else {
                     Log.d("recordedPath","IN ELSE:>>"+recordedPath);
+                    mediaPlayer.release();
                     mediaPlayer = new MediaPlayer();
                     // IOExceptions from setDataSource and prepare are only logged, so start may
-                    // still run on an unprepared player. The outer catch absorbs whatever start
+                    // still run on an unprepared player. The outer catch reports whatever start
                     // then throws.
                     try {
                         try {
@@ -265,6 +269,7 @@ public class RecordedAudioActivity extends BaseActivity implements View.OnClickL
                         mediaPlayer.start();
                     } catch (Throwable t) {
                         t.printStackTrace();
+                        Toast.makeText(this, getString(R.string.error_audio), Toast.LENGTH_SHORT).show();
                     }
 
                 }
@@ -276,7 +281,9 @@ public class RecordedAudioActivity extends BaseActivity implements View.OnClickL
                     mediaPlayer.stop();
                     mediaPlayer.reset();
                 }
-                if (echoEnabled) {
+                if (echoEnabled && ffmpegManager == null) {
+                    Toast.makeText(this, getString(R.string.error_ffmpeg), Toast.LENGTH_SHORT).show();
+                } else if (echoEnabled) {
                     LoadingDialog.show(this);
                     // music2Path is set before rendering starts, because the render callback
                     // finishes the activity without setting it.
@@ -332,6 +339,12 @@ public class RecordedAudioActivity extends BaseActivity implements View.OnClickL
         super.onResume();
     }
 
+    @Override
+    public void onDestroy() {
+        mediaPlayer.release();
+        super.onDestroy();
+    }
+
 
     public class EchoExecutionCallback extends FfmpegResponseHandler {
 
@@ -345,6 +358,12 @@ public class RecordedAudioActivity extends BaseActivity implements View.OnClickL
             LoadingDialog.dismiss();
 
             Log.d("ffmpegExecuting", "Failed :>> " + message);
+            // No echo file was written, so Next hands none on.
+            if (!playAfterRender) {
+                MainActivity.music2Path = null;
+                MainActivity.music2Name = null;
+            }
+            Toast.makeText(RecordedAudioActivity.this, getString(R.string.error_echo), Toast.LENGTH_SHORT).show();
         }
 
         @Override
@@ -361,11 +380,12 @@ public class RecordedAudioActivity extends BaseActivity implements View.OnClickL
         public void onFinish() {
             // This runs for both the play and next paths. playAfterRender tells them apart: when
             // true the rendered file is played and the flag cleared, otherwise the activity
-            // finishes with music2Path already set.
+            // finishes with music2Path already set (or cleared by onFailure).
             Log.d("ffmpegExecuting", "finished");
             LoadingDialog.dismiss();
             if (playAfterRender) {
                 try {
+                    mediaPlayer.release();
                     mediaPlayer = new MediaPlayer();
                     mediaPlayer.setDataSource(echoOutputPath);
                     Log.d("ffmpegExecuting", "finished>>" + echoOutputPath);
@@ -373,16 +393,15 @@ public class RecordedAudioActivity extends BaseActivity implements View.OnClickL
                     mediaPlayer.start();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    Toast.makeText(RecordedAudioActivity.this, getString(R.string.error_audio), Toast.LENGTH_SHORT).show();
                 }
                 playAfterRender = false;
             } else
 
                 finish();
 
-            // The whole app folder is rescanned after every render so the written file becomes
-            // visible to media apps.
-            scanMediaFor(RecordedAudioActivity.this, new File(Environment.getExternalStorageDirectory()
-                    .getAbsolutePath() + "/" + getString(R.string.app_name)));
+            // The written file is scanned after every render so it becomes visible to media apps.
+            scanMediaFor(RecordedAudioActivity.this, new File(echoOutputPath));
         }
     }
 }

@@ -113,6 +113,9 @@ public class TextToSpeechActivity extends BaseActivity implements View.OnClickLi
     public final void synthesizeSpeech() {
         if (speechText.getText().toString().trim().isEmpty()) {
             speechText.setError(getString(R.string.error_text));
+        } else if (echoEnabled && ffmpeg == null) {
+            // The echo needs ffmpeg, so nothing is started without it.
+            Toast.makeText(this, getString(R.string.error_ffmpeg), Toast.LENGTH_SHORT).show();
         } else {
             // Only the emptiness check trims; the spoken text keeps its surrounding whitespace.
             textToSpeak = speechText.getText().toString();
@@ -127,8 +130,8 @@ public class TextToSpeechActivity extends BaseActivity implements View.OnClickLi
             audioFile = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + getResources()
                     .getString(R.string.app_name) + "/.TextToSpeech" + "/", "SpeechAudio.mp3");
 
-            // Dismissed in onDone when echo is off, or by the ffmpeg callback's onFailure or
-            // onFinish when echo is on.
+            // Dismissed in onDone when echo is off, in onError, or by the ffmpeg callback's
+            // onFailure or onFinish when echo is on.
             LoadingDialog.show(this);
 
             // The listener is replaced on every call, so it always reads the current echoEnabled
@@ -174,6 +177,13 @@ public class TextToSpeechActivity extends BaseActivity implements View.OnClickLi
                 @Override
                 public void onError(String s) {
                     Log.d("speechTest", "error");
+                    LoadingDialog.dismiss();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(TextToSpeechActivity.this, getString(R.string.error_speech), Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }
             });
 
@@ -228,7 +238,7 @@ public class TextToSpeechActivity extends BaseActivity implements View.OnClickLi
                 finish();
                 break;
             case R.id.nextTV:
-                if (!tts.isSpeaking()) {
+                if (tts.isSpeaking()) {
                     tts.stop();
                 }
                 if (!speechText.getText().toString().trim().isEmpty()) {
@@ -416,6 +426,14 @@ public class TextToSpeechActivity extends BaseActivity implements View.OnClickLi
         super.onResume();
     }
 
+    @Override
+    public void onDestroy() {
+        // However the screen ends, the player and the speech engine are released.
+        mediaPlayer.release();
+        tts.shutdown();
+        super.onDestroy();
+    }
+
     // Runs ffmpeg to apply the echo filter to the synthesized speech file.
     @SuppressLint("StaticFieldLeak")
     public class EchoSpeechTask extends AsyncTask<Void, Void, Void> {
@@ -469,6 +487,10 @@ public class TextToSpeechActivity extends BaseActivity implements View.OnClickLi
 
             LoadingDialog.dismiss();
             Log.d("ffmpegExecuting", "Failed :>> " + s);
+            // No echo file was written, so none is handed on.
+            MainActivity.music2Path = null;
+            MainActivity.music2Name = null;
+            Toast.makeText(TextToSpeechActivity.this, getString(R.string.error_echo), Toast.LENGTH_SHORT).show();
         }
 
         @Override
@@ -479,21 +501,22 @@ public class TextToSpeechActivity extends BaseActivity implements View.OnClickLi
             // shuts down speech and closes the activity.
             if (previewMode) {
                 try {
+                    mediaPlayer.release();
                     mediaPlayer = new MediaPlayer();
                     mediaPlayer.setDataSource(outputPath);
                     mediaPlayer.prepare();
                     mediaPlayer.start();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    Toast.makeText(TextToSpeechActivity.this, getString(R.string.error_audio), Toast.LENGTH_SHORT).show();
                 }
                 previewMode = false;
             } else {
                 tts.shutdown();
                 finish();
             }
-            // Scans the app's top-level folder after every run, whether preview or final.
-            notifyMediaScanner(TextToSpeechActivity.this, new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/" +
-                    getString(R.string.app_name)));
+            // Scans the echo file after every run, whether preview or final.
+            notifyMediaScanner(TextToSpeechActivity.this, new File(outputPath));
         }
 
         @Override

@@ -10,6 +10,8 @@ import android.widget.TextView;
 
 import com.AudioRecorderActivity;
 import com.EchoSettings;
+import com.FfmpegRunner;
+import com.LoadingDialog;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -92,6 +94,32 @@ public class VoiceTest extends AppTest {
         assertEquals("110", EchoSettings.delay);
         assertNull(MainActivity.music2Path);
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void voiceScreensReportASpeechErrorAndAnEchoWithoutFfmpeg() {
+        MainActivity main = mixer().get();
+        TextToSpeechActivity speech = speechScreen(main);
+        speech.speechText.setText("DJ Max");
+        speech.nextText.performClick();
+        shadowOf(speech.tts).getUtteranceProgressListener().onError("utteranceId");
+        assertNull(LoadingDialog.dialog);
+        assertEquals(speech.getString(R.string.error_speech), ShadowToast.getTextOfLatestToast());
+        assertFalse(speech.isFinishing());
+
+        FfmpegRunner.getInstance(main).ready = false;
+        speech = speechScreen(main);
+        speech.speechText.setText("DJ Max");
+        speech.nextText.performClick();
+        assertNull("nothing is spoken to a file", shadowOf(speech.tts).getLastSynthesizeToFileText());
+        Intent request = pickVoice(main, 3);
+        shadowOf(main).receiveResult(request, Activity.RESULT_OK, null);
+        RecordedAudioActivity recorded = next(main, RecordedAudioActivity.class).get();
+        recorded.playButton.performClick();
+        recorded.nextView.performClick();
+        assertNull(LoadingDialog.dialog);
+        assertEquals(6, ShadowToast.shownToastCount());
+        assertFalse(recorded.isFinishing());
     }
 
     @Test
