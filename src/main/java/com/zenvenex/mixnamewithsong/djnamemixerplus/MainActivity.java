@@ -623,16 +623,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 }
 
                 // This value is only logged here. Playback loops through the completion listeners,
-                // not by count. A file whose length cannot be read is reported.
+                // not by count. A file whose length cannot be read is reported below.
                 try {
                     repeatCount = computeRepeatCount();
-                } catch (RuntimeException e) {
-                    Toast.makeText(this, getString(R.string.error_audio), Toast.LENGTH_SHORT).show();
-                    break;
-                }
-                Log.d("repetition", ": " + repeatCount);
+                    Log.d("repetition", ": " + repeatCount);
 
-                try {
                     player1.setDataSource(music1Path);
                     player2.setDataSource(music2Path);
                     silencePlayer.setDataSource(silencePath);
