@@ -244,10 +244,9 @@ public class AudioMerger {
 
         @Override
         public String doInBackground(String... strings) {
-            FfmpegRunner runner = ffmpegRunner;
             // This passes the command list built in the constructor, and completion is reported
             // through FfmpegCallback.
-            runner.execute((String[]) getCommandArgs(AudioMerger.this).toArray(new String[getCommandArgs(AudioMerger.this).size()]), new FfmpegCallback());
+            ffmpegRunner.execute(command.toArray(new String[command.size()]), new FfmpegCallback());
             return "executed";
         }
 
@@ -275,16 +274,15 @@ public class AudioMerger {
             String path1 = MainActivity.music1Path;
             String path2 = MainActivity.music2Path;
             // After a concat run, the concatenated file replaces one of the two inputs
-            if (getIsUri(AudioMerger.this) && getIsRunning(AudioMerger.this)) {
-                inputOne = getSilencePath(AudioMerger.this);
+            if (isUri && isRunning) {
+                inputOne = silencePath;
                 path2 = MainActivity.music2Path;
-            } else if (getIsUri(AudioMerger.this) || !getIsRunning(AudioMerger.this)) {
+            } else if (isUri || !isRunning) {
                 inputOne = path1;
             } else {
                 inputOne = MainActivity.music1Path;
-                path2 = getSilencePath(AudioMerger.this);
+                path2 = silencePath;
             }
-            FfmpegRunner runner = ffmpegRunner;
             String[] strArr = new String[8];
             strArr[0] = "-i";
             strArr[1] = inputOne;
@@ -296,8 +294,8 @@ public class AudioMerger {
             strArr[5] = "amix=inputs=2:duration=shortest:dropout_transition=2,volume=4";
             // -y replaces a mix saved earlier under the same title.
             strArr[6] = "-y";
-            strArr[7] = getOutputPath(AudioMerger.this);
-            runner.execute(strArr, new FfmpegCallback());
+            strArr[7] = outputPath;
+            ffmpegRunner.execute(strArr, new FfmpegCallback());
             return "executed";
         }
 
@@ -342,9 +340,9 @@ public class AudioMerger {
             }
             // The concat run is the first of two steps. It starts the mix, then sets trackCount to
             // 1 so the mix run's own onFinish takes the final branch instead of mixing again.
-            if (getTrackCount(AudioMerger.this) > 1) {
+            if (trackCount > 1) {
                 new MixTask().execute("");
-                setTrackCount(AudioMerger.this, 1);
+                trackCount = 1;
                 return;
             }
 
@@ -361,7 +359,7 @@ public class AudioMerger {
             MainActivity.instance.setResult(-1);
             MainActivity.instance.finish();
             // Hands the new mix to the media scanner. ScanListener ignores the result.
-            scanFile(AudioMerger.this, new File(getOutputPath(AudioMerger.this)));
+            scanFile(new File(outputPath));
         }
 
         @Override
@@ -398,45 +396,4 @@ public class AudioMerger {
         }
 
     }
-
-    public static boolean getIsUri(AudioMerger merger) {
-        return merger.isUri;
-    }
-
-    public static boolean getIsRunning(AudioMerger merger) {
-        return merger.isRunning;
-    }
-
-    public static String getSilencePath(AudioMerger merger) {
-        return merger.silencePath;
-    }
-
-    public static String getOutputPath(AudioMerger merger) {
-        return merger.outputPath;
-    }
-
-    /**
-     * Returns command, the same list that commandArgs points to once it is built.
-     */
-    public static ArrayList<String> getCommandArgs(AudioMerger merger) {
-        return merger.command;
-    }
-
-    public static int getTrackCount(AudioMerger merger) {
-        return merger.trackCount;
-    }
-
-    public static int setTrackCount(AudioMerger merger, int trackCount) {
-        merger.trackCount = trackCount;
-        return trackCount;
-    }
-
-    public static Context getContext(AudioMerger merger) {
-        return merger.context;
-    }
-
-    public static void scanFile(AudioMerger merger, File file) {
-        merger.scanFile(file);
-    }
-
 }

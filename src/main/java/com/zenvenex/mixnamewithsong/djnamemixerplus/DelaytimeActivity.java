@@ -191,7 +191,7 @@ public class DelaytimeActivity extends BaseActivity {
                         try {
                             // A clip that cannot be copied is removed and leaves no gap chosen; the
                             // screen still closes.
-                            copyRawToFile(DelaytimeActivity.this, soundResIds[position], silenceDir.getAbsolutePath() + File.separator + fileName);
+                            writeRawResource(soundResIds[position], silenceDir.getAbsolutePath() + File.separator + fileName);
                         } catch (Throwable th) {
                             th.printStackTrace();
                             new File(MainActivity.silencePath).delete();
@@ -235,9 +235,5 @@ public class DelaytimeActivity extends BaseActivity {
             }
         }
 
-    }
-
-    public static void copyRawToFile(DelaytimeActivity delaytimeActivity, int id, String path) throws IOException {
-        delaytimeActivity.writeRawResource(id, path);
     }
 }

@@ -93,14 +93,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         new NativeAdViewAttributes();
     }
 
-    /**
-     * Gives the adapter the postfix array loaded in onCreate. The adapter needs it before its item
-     * count is read.
-     */
-    public static String[] getPostfixes(MainActivity mainActivity) {
-        return mainActivity.postfixes;
-    }
-
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -325,7 +317,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
             // The play/pause control in the row layout is not used in this list.
             holder.playPauseLayout.setVisibility(View.GONE);
-            holder.nameView.setText(getPostfixes(MainActivity.this)[position]);
+            holder.nameView.setText(postfixes[position]);
 
             // Only the row at selectedIndex shows the tick. Every row is re-evaluated on bind
             // because views are recycled.
@@ -351,7 +343,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                             // will show the empty-path dialog until another source is picked.
                             music2Path = null;
                             music2Name = null;
-                            music2View.setText(getPostfixes(MainActivity.this)[0]);
+                            music2View.setText(postfixes[0]);
                             break;
 
                         case 1:
@@ -404,7 +396,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
         @Override
         public int getItemCount() {
-            return getPostfixes(MainActivity.this).length;
+            return postfixes.length;
 
         }
 

@@ -244,7 +244,7 @@ public class MusicFilesActivity extends BaseActivity {
                         try {
                             // For position 0 nothing is written, because writeRawResource skips a
                             // resource id of 0.
-                            copyRawToFile(MusicFilesActivity.this, ringtoneResIds[position], ringtoneDir.getAbsolutePath() + File.separator + fileName);
+                            writeRawResource(ringtoneResIds[position], ringtoneDir.getAbsolutePath() + File.separator + fileName);
                         } catch (Throwable th) {
                             // A clip that cannot be copied is removed and leaves no track chosen.
                             th.printStackTrace();
@@ -292,9 +292,4 @@ public class MusicFilesActivity extends BaseActivity {
         }
 
     }
-
-    public static void copyRawToFile(MusicFilesActivity musicFilesActivity, int id, String path) throws IOException {
-        musicFilesActivity.writeRawResource(id, path);
-    }
-
 }

@@ -158,13 +158,6 @@ public class RecordedAudioActivity extends BaseActivity implements View.OnClickL
         }
     }
 
-    /**
-     * This static helper lets the inner callback class trigger the scan on its enclosing activity.
-     */
-    public static void scanMediaFor(RecordedAudioActivity activity, File file) {
-        activity.scanMediaFile(file);
-    }
-
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
@@ -401,7 +394,7 @@ public class RecordedAudioActivity extends BaseActivity implements View.OnClickL
                 finish();
 
             // The written file is scanned after every render so it becomes visible to media apps.
-            scanMediaFor(RecordedAudioActivity.this, new File(echoOutputPath));
+            scanMediaFile(new File(echoOutputPath));
         }
     }
 }

@@ -184,10 +184,6 @@ public class StartActivity extends BaseActivity implements View.OnClickListener 
         }
     }
 
-    public static void showNativeAd(StartActivity activity, NativeAd nativeAd) {
-        activity.populateNativeAdView(nativeAd);
-    }
-
     public final void populateNativeAdView(NativeAd nativeAd) {
         // Unregistering first detaches the ad from views registered on an earlier call before it
         // is bound to the newly inflated layout.
@@ -241,7 +237,7 @@ public class StartActivity extends BaseActivity implements View.OnClickListener 
                 if (nativeAd == null || nativeAd != ad) {
                     return;
                 }
-                showNativeAd(StartActivity.this, nativeAd);
+                populateNativeAdView(nativeAd);
             }
 
             @Override

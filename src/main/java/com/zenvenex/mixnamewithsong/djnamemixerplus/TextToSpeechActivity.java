@@ -445,7 +445,7 @@ public class TextToSpeechActivity extends BaseActivity implements View.OnClickLi
                     .getString(R.string.app_name) + "/.TextToSpeech" + "/EchoTextToSpeech.mp3";
             // ffmpeg runs without -y, so an earlier EchoSpeechTask.mp3 from a previous run is
             // deleted first to keep it from meeting an existing output file.
-            if (hasFile(TextToSpeechActivity.this, outputPath)) {
+            if (fileExists(outputPath)) {
                 //noinspection ResultOfMethodCallIgnored
                 new File(outputPath).delete();
             }
@@ -516,7 +516,7 @@ public class TextToSpeechActivity extends BaseActivity implements View.OnClickLi
                 finish();
             }
             // Scans the echo file after every run, whether preview or final.
-            notifyMediaScanner(TextToSpeechActivity.this, new File(outputPath));
+            scanFile(new File(outputPath));
         }
 
         @Override
@@ -530,22 +530,8 @@ public class TextToSpeechActivity extends BaseActivity implements View.OnClickLi
         }
     }
 
-    /**
-     * Static wrapper that delegates to the instance's fileExists.
-     */
-    public static boolean hasFile(TextToSpeechActivity object, String outputPath) {
-        return object.fileExists(outputPath);
-    }
-
     public final boolean fileExists(String outputPath) {
         return new File(outputPath).exists();
-    }
-
-    /**
-     * Static wrapper that delegates to the instance's scanFile.
-     */
-    public static void notifyMediaScanner(TextToSpeechActivity object, File folder) {
-        object.scanFile(folder);
     }
 
     public final void scanFile(File path) {
