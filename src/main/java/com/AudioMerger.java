@@ -48,9 +48,7 @@ public class AudioMerger {
         if (!myDirectory.exists()) {
             myDirectory.mkdirs();
         }
-        File file = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + context.getString(R.string.app_name) + "/.MidFolder");
-
-        midFolder = file;
+        midFolder = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + context.getString(R.string.app_name) + "/.MidFolder");
         if (!midFolder.exists()) {
             midFolder.mkdirs();
         }
@@ -69,8 +67,7 @@ public class AudioMerger {
         // If the runner is not ready, ffmpegRunner stays null, only a toast is shown and nothing
         // is started.
         if (FfmpegRunner.getInstance(context).isReady()) {
-            FfmpegRunner ffmpegRunner2 = FfmpegRunner.getInstance(context);
-            ffmpegRunner = ffmpegRunner2;
+            ffmpegRunner = FfmpegRunner.getInstance(context);
         } else {
             Toast.makeText(context, context.getString(R.string.error_ffmpeg), Toast.LENGTH_SHORT).show();
             return;

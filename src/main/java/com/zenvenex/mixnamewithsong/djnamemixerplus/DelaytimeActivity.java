@@ -110,11 +110,10 @@ public class DelaytimeActivity extends BaseActivity {
         setContentView(R.layout.music_files);
 
 
-        musicList = (RecyclerView) findViewById(R.id.musicListRV);
-        fab = (FloatingActionButton) findViewById(R.id.fab);
-        TextView nextTV = (TextView) findViewById(R.id.nextTV);
-        backButton = (RelativeLayout) findViewById(R.id.back);
-        headingView = (TextView) findViewById(R.id.heading);
+        musicList = findViewById(R.id.musicListRV);
+        fab = findViewById(R.id.fab);
+        backButton = findViewById(R.id.back);
+        headingView = findViewById(R.id.heading);
         headingView.setText(R.string.delaytime);
         adapter = new SoundListAdapter();
         fab.setVisibility(View.GONE);
@@ -226,9 +225,7 @@ public class DelaytimeActivity extends BaseActivity {
             public SoundViewHolder(View itemView) {
                 super(itemView);
                 rowLayout = itemView.findViewById(R.id.rel);
-                RelativeLayout relPlayPause = itemView.findViewById(R.id.playPause);
                 labelView = itemView.findViewById(R.id.pretv);
-                RelativeLayout moreOptionsButton = itemView.findViewById(R.id.more);
                 tickView = itemView.findViewById(R.id.ticked);
                 iconView = itemView.findViewById(R.id.img);
                 iconView.setVisibility(View.GONE);

@@ -164,7 +164,6 @@ public class EchoParamActivity extends BaseActivity {
             public ParamViewHolder(View itemView) {
                 super(itemView);
                 rowLayout = itemView.findViewById(R.id.rel);
-                RelativeLayout relPlayPause = itemView.findViewById(R.id.playPause);
                 labelView = itemView.findViewById(R.id.pretv);
                 tickView = itemView.findViewById(R.id.ticked);
                 iconView = itemView.findViewById(R.id.img);

@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.media.AudioManager;
 import android.media.MediaMetadataRetriever;
 import android.media.MediaPlayer;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.util.Log;
@@ -776,7 +775,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                             dialog.dismiss();
                             // The merger receives the repeat count, the repeat flag and the
                             // trimmed file name.
-                            final AudioMerger audioMerger = new AudioMerger(MainActivity.this.getApplicationContext(), repeats, repeatEnabled, editText.getText().toString().trim());
+                            new AudioMerger(MainActivity.this.getApplicationContext(), repeats, repeatEnabled, editText.getText().toString().trim());
                         }
                     });
 
@@ -802,8 +801,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         if (requestCode == 1) {
             if (data != null) {
                 try {
-                    Uri selectedAudioUri = data.getData();
-
                     music2Path = UriPathResolver.resolvePath(getApplicationContext(), data.getData());
                     Log.d("bbbbbbbb", "pathact" + music2Path);
 

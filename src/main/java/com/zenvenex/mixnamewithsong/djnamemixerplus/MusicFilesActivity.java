@@ -135,10 +135,9 @@ public class MusicFilesActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.music_files);
 
-        recyclerView = (RecyclerView) findViewById(R.id.musicListRV);
-        fab = (FloatingActionButton) findViewById(R.id.fab);
-        TextView nextTV = (TextView) findViewById(R.id.nextTV);
-        backButton = (RelativeLayout) findViewById(R.id.back);
+        recyclerView = findViewById(R.id.musicListRV);
+        fab = findViewById(R.id.fab);
+        backButton = findViewById(R.id.back);
         adapter = new RingtoneListAdapter();
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -284,9 +283,7 @@ public class MusicFilesActivity extends BaseActivity {
             public RingtoneViewHolder(View itemView) {
                 super(itemView);
                 rowLayout = itemView.findViewById(R.id.rel);
-                RelativeLayout relPlayPause = itemView.findViewById(R.id.playPause);
                 labelView = itemView.findViewById(R.id.pretv);
-                RelativeLayout moreOptionsButton = itemView.findViewById(R.id.more);
                 tickView = itemView.findViewById(R.id.ticked);
             }
         }

@@ -188,7 +188,7 @@ public class StartActivity extends BaseActivity implements View.OnClickListener 
         // Unregistering first detaches the ad from views registered on an earlier call before it
         // is bound to the newly inflated layout.
         nativeAd.unregisterView();
-        NativeAdLayout adView = (NativeAdLayout) findViewById(R.id.native_ad_container);
+        NativeAdLayout adView = findViewById(R.id.native_ad_container);
         LayoutInflater inflater = LayoutInflater.from(this);
         LinearLayout adInfoContainer = (LinearLayout) inflater.inflate(R.layout.native_ad_layout, adView, false);
         adView.addView(adInfoContainer);

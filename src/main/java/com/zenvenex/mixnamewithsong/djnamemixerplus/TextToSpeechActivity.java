@@ -215,8 +215,7 @@ public class TextToSpeechActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     public void onClick(View view) {
-        int id = view.getId();
-        switch (id) {
+        switch (view.getId()) {
             case R.id.back:
                 EchoSettings.inGain = "0.6";
                 EchoSettings.outGain = "0.6";
