@@ -1,6 +1,7 @@
 package com;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.media.MediaMetadataRetriever;
@@ -352,8 +353,7 @@ public class AudioMerger {
             MainActivity.delayName = null;
             progressDialog.setProgress(100);
             progressDialog.dismiss();
-            // -1 equals Activity.RESULT_OK.
-            MainActivity.instance.setResult(-1);
+            MainActivity.instance.setResult(Activity.RESULT_OK);
             MainActivity.instance.finish();
             // Hands the new mix to the media scanner. ScanListener ignores the result.
             scanFile(new File(outputPath));

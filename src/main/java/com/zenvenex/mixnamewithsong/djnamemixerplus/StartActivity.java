@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -366,8 +367,8 @@ public class StartActivity extends BaseActivity implements View.OnClickListener 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Matches the request code 11 used when starting MainActivity; -1 is Activity.RESULT_OK.
-        if (requestCode == 11 && resultCode == -1) {
+        // Matches the request code 11 used when starting MainActivity.
+        if (requestCode == 11 && resultCode == RESULT_OK) {
             Handler handler = new Handler();
             handler.postDelayed(new Runnable() {
                 @Override
@@ -413,7 +414,7 @@ public class StartActivity extends BaseActivity implements View.OnClickListener 
                 if (recycleRelLayout.getVisibility() == View.VISIBLE) {
                     recycleRelLayout.setVisibility(View.GONE);
                     topLayout.setVisibility(View.GONE);
-                    backLayout.setBackgroundColor(0);
+                    backLayout.setBackgroundColor(Color.TRANSPARENT);
                     backLayout.setVisibility(View.GONE);
                 } else {
                     finish();
@@ -528,7 +529,7 @@ public class StartActivity extends BaseActivity implements View.OnClickListener 
 
                         // From API 24 a file Uri may not leave the app, so a FileProvider Uri
                         // is passed.
-                        if (Build.VERSION.SDK_INT < 24) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                             returnUri = Uri.fromFile(newFile);
                         } else {
                             returnUri = FileProvider.getUriForFile(getApplicationContext(), "com.example.djname" + ".provider", newFile);
@@ -563,7 +564,7 @@ public class StartActivity extends BaseActivity implements View.OnClickListener 
                             Uri returnUri = null;
                             // Sharing switches to a FileProvider Uri from API 23, a lower
                             // threshold than playback uses.
-                            if (Build.VERSION.SDK_INT >= 23) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                 returnUri = FileProvider.getUriForFile(getApplicationContext(), "com.example.djname" + ".provider", new File(uri + ""));
                             } else {
                                 returnUri = Uri.fromFile(new File(uri.toString()));
