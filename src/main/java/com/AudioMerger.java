@@ -36,15 +36,15 @@ public class AudioMerger {
     public StringBuilder temp;
     public StringBuilder logBuilder;
     public ArrayList<String> command = new ArrayList<>();
-    public String silencePath;
+    public String concatPath;
     public Context context;
-    public boolean isUri;
-    public boolean isRunning = false;
+    public boolean repeatFirstTrack;
+    public boolean concatBuilt = false;
 
-    public AudioMerger(Context context, int trackCount, boolean isUri, String title) {
+    public AudioMerger(Context context, int trackCount, boolean repeatFirstTrack, String title) {
         this.context = context;
         this.trackCount = trackCount;
-        this.isUri = isUri;
+        this.repeatFirstTrack = repeatFirstTrack;
         File myDirectory = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + context.getString(R.string.app_name) + "/Merged");
         if (!myDirectory.exists()) {
             myDirectory.mkdirs();
@@ -63,7 +63,7 @@ public class AudioMerger {
 
         outputPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + context.getString(R.string.app_name) + "/Merged/" + title + ".mp3";
         // The timestamp gives each instance its own intermediate file in .MidFolder.
-        silencePath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + context.getString(R.string.app_name) + "/.MidFolder/silenceMerged" + System.currentTimeMillis() + ".mp3";
+        concatPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + context.getString(R.string.app_name) + "/.MidFolder/silenceMerged" + System.currentTimeMillis() + ".mp3";
 
         // If the runner is not ready, ffmpegRunner stays null, only a toast is shown and nothing
         // is started.
@@ -80,7 +80,7 @@ public class AudioMerger {
             String inputString;
             ArrayList<String> command = new ArrayList<>();
             command.add("-i");
-            if (isUri) {
+            if (repeatFirstTrack) {
                 command.add(MainActivity.music1Path);
                 inputSb = new StringBuilder();
                 inputSb.append("[0:0]");
@@ -114,7 +114,7 @@ public class AudioMerger {
                 int j = 2;
                 for (int i = 1; i < trackCount; i++) {
                     command.add("-i");
-                    if (isUri) {
+                    if (repeatFirstTrack) {
                         command.add(MainActivity.music1Path);
                         inputSb = new StringBuilder();
                         inputSb.append(inputString);
@@ -139,7 +139,7 @@ public class AudioMerger {
                     }
                 }
 
-                if (isUri) {
+                if (repeatFirstTrack) {
                     this.command.addAll(command);
                     this.command.add("-filter_complex");
                     // commandArgs points to this.command, so the filter string lands right after
@@ -156,7 +156,7 @@ public class AudioMerger {
                     commandArgs.add(temp.toString());
                     this.command.add("-map");
                     this.command.add("[out]");
-                    this.command.add(silencePath);
+                    this.command.add(concatPath);
                     logBuilder = new StringBuilder();
                     logBuilder.append("");
                     logBuilder.append(this.command);
@@ -176,7 +176,7 @@ public class AudioMerger {
                     commandArgs.add(temp.toString());
                     this.command.add("-map");
                     this.command.add("[out]");
-                    this.command.add(silencePath);
+                    this.command.add(concatPath);
                     logBuilder = new StringBuilder();
                     logBuilder.append("");
                     logBuilder.append(this.command);
@@ -184,9 +184,9 @@ public class AudioMerger {
                 }
 
                 Log.d("ffmpegCommand", logBuilder.toString());
-                // MixTask reads this flag to take the concatenated silencePath as one of its two
+                // MixTask reads this flag to take the concatenated file as one of its two
                 // mix inputs.
-                isRunning = true;
+                concatBuilt = true;
             }
             progressDialog = new ProgressDialog(MainActivity.instance);
             progressDialog.setIndeterminate(true);
@@ -229,7 +229,7 @@ public class AudioMerger {
     }
 
     /**
-     * Runs the concat command that joins all track inputs into silencePath.
+     * Runs the concat command that joins all track inputs into concatPath.
      */
     @SuppressLint("StaticFieldLeak")
     public class MergeTask extends AsyncTask<String, String, String> {
@@ -272,14 +272,14 @@ public class AudioMerger {
             String path1 = MainActivity.music1Path;
             String path2 = MainActivity.music2Path;
             // After a concat run, the concatenated file replaces one of the two inputs
-            if (isUri && isRunning) {
-                inputOne = silencePath;
+            if (repeatFirstTrack && concatBuilt) {
+                inputOne = concatPath;
                 path2 = MainActivity.music2Path;
-            } else if (isUri || !isRunning) {
+            } else if (repeatFirstTrack || !concatBuilt) {
                 inputOne = path1;
             } else {
                 inputOne = MainActivity.music1Path;
-                path2 = silencePath;
+                path2 = concatPath;
             }
             String[] strArr = new String[8];
             strArr[0] = "-i";

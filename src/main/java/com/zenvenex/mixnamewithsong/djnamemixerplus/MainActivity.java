@@ -77,7 +77,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     public        MusicListAdapter          adapter;
     public        RecyclerView              musicRecycler;
     public        SeekBar                   volumeSeekBar;
-    public        boolean                   repeatEnabled = false;
+    public        boolean                   repeatFirstTrack = false;
     public        RelativeLayout            backLayout;
     public        File                      dirFile;
     public static String          music1Path;
@@ -134,8 +134,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 public void onStopTrackingTouch(SeekBar seekBar) {
                 }
             });
-        } catch (Throwable Throwable) {
-            Throwable.printStackTrace();
+        } catch (Throwable e) {
+            e.printStackTrace();
         }
 
         // The default gap is the first entry of DelaytimeActivity's arrays, stored as an mp3 in
@@ -161,8 +161,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             // ask for one.
             try {
                 writeRawResource(DelaytimeActivity.soundResIds[0], dirFile.getAbsolutePath() + File.separator + fileName);
-            } catch (Throwable Throwable) {
-                Throwable.printStackTrace();
+            } catch (Throwable e) {
+                e.printStackTrace();
                 new File(silencePath).delete();
                 silencePath = null;
                 delayName = null;
@@ -373,18 +373,18 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                             EchoSettings.delay = "110";
                             EchoSettings.decay = "0.5";
                             // The recording result comes back with request code 0
-                            AudioRecorder instamark = AudioRecorder.with(MainActivity.this);
-                            instamark.setFilePath(recordPath);
-                            instamark.setColor(ContextCompat.getColor(MainActivity.this, R.color.colorPrimary));
+                            AudioRecorder recorder = AudioRecorder.with(MainActivity.this);
+                            recorder.setFilePath(recordPath);
+                            recorder.setColor(ContextCompat.getColor(MainActivity.this, R.color.colorPrimary));
                             // Request code 0 is matched in onActivityResult as a finished
                             // recording.
-                            instamark.setRequestCode(0);
-                            instamark.setSource(RecordSource.MIC);
-                            instamark.setChannel(RecordChannel.STEREO);
-                            instamark.setSampleRate(RecordSampleRate.HZ_48000);
-                            instamark.setAutoStart(false);
-                            instamark.setKeepDisplayOn(true);
-                            instamark.record();
+                            recorder.setRequestCode(0);
+                            recorder.setSource(RecordSource.MIC);
+                            recorder.setChannel(RecordChannel.STEREO);
+                            recorder.setSampleRate(RecordSampleRate.HZ_48000);
+                            recorder.setAutoStart(false);
+                            recorder.setKeepDisplayOn(true);
+                            recorder.record();
                             break;
 
                     }
@@ -569,8 +569,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     silencePlayer.reset();
                 }
 
-                Intent caption = new Intent(MainActivity.this, DelaytimeActivity.class);
-                startActivity(caption);
+                Intent delayIntent = new Intent(MainActivity.this, DelaytimeActivity.class);
+                startActivity(delayIntent);
                 break;
 
             case R.id.play:
@@ -635,8 +635,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     silencePlayer.prepare();
 
 
-                } catch (Throwable Throwable) {
-                    Throwable.printStackTrace();
+                } catch (Throwable e) {
+                    e.printStackTrace();
                     Toast.makeText(this, getString(R.string.error_audio), Toast.LENGTH_SHORT).show();
                     break;
                 }
@@ -775,7 +775,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                             dialog.dismiss();
                             // The merger receives the repeat count, the repeat flag and the
                             // trimmed file name.
-                            new AudioMerger(MainActivity.this.getApplicationContext(), repeats, repeatEnabled, editText.getText().toString().trim());
+                            new AudioMerger(MainActivity.this.getApplicationContext(), repeats, repeatFirstTrack, editText.getText().toString().trim());
                         }
                     });
 
@@ -802,15 +802,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             if (data != null) {
                 try {
                     music2Path = UriPathResolver.resolvePath(getApplicationContext(), data.getData());
-                    Log.d("bbbbbbbb", "pathact" + music2Path);
+                    Log.d("pickedAudio", "path: " + music2Path);
 
 
                     // If the path has no slash, lastIndexOf returns -1, and adding 1 gives index
                     // 0, so the whole path is used as the name.
                     music2Name = music2Path.substring(music2Path.lastIndexOf("/") + 1);
                     music2View.setText(music2Name);
-                } catch (Throwable Throwable) {
-                    Throwable.printStackTrace();
+                } catch (Throwable e) {
+                    e.printStackTrace();
                     // A failed resolution resets the tick to the first row and leaves no name.
                     selectedIndex = 0;
                     music2Name = null;
@@ -856,12 +856,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             // only whole cycles, so 1 is added to cover the remainder. For example, 180000 ms /
             // (40000 + 5000) = 4, giving 5 repeats.
             repeatCount = (music1Duration / (music2Duration + silenceDuration)) + 1;
-            // The save path passes this on to AudioMerger as isUri: false joins the second track
+            // Save passes this on to AudioMerger as repeatFirstTrack: false joins the second track
             // and the gap, true (the other branch) joins the first track.
-            repeatEnabled = false;
+            repeatFirstTrack = false;
         } else {
             repeatCount = (music2Duration / (music1Duration + silenceDuration)) + 1;
-            repeatEnabled = true;
+            repeatFirstTrack = true;
         }
 
         return repeatCount;

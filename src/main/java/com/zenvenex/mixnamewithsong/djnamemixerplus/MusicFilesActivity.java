@@ -173,7 +173,7 @@ public class MusicFilesActivity extends BaseActivity {
                     // null path reaching substring, is logged, leaves no name and leaves the screen
                     // open.
                     MainActivity.music1Path = UriPathResolver.resolvePath(getApplicationContext(), result.getData());
-                    Log.d("aaaaaaaaaaa", MainActivity.music1Path + "");
+                    Log.d("pickedAudio", MainActivity.music1Path + "");
                     // The name is the text after the last slash, e.g. "/sdcard/Music/a.mp3" gives
                     // "a.mp3".
                     MainActivity.music1Name = MainActivity.music1Path.substring(MainActivity.music1Path.lastIndexOf("/") + 1);

@@ -136,12 +136,12 @@ public class RecordedAudioActivity extends BaseActivity implements View.OnClickL
 
         @Override
         public Void doInBackground(Void... params) {
-            String[] command_two = {"-y", "-i", recordedPath, "-map", "0", "-c:v", "copy", "-af", echoFilter + ",volume=6.5", echoOutputPath};
+            String[] command = {"-y", "-i", recordedPath, "-map", "0", "-c:v", "copy", "-af", echoFilter + ",volume=6.5", echoOutputPath};
             // The echo is written to the fixed echoOutputPath, and "-y" lets each render overwrite
             // the previous one. "-map 0" keeps every input stream, "-c:v copy" passes any picture
             // stream through unchanged, and the filter gains ",volume=6.5". With the default
             // settings it reads "aecho=0.6:0.6:110:0.5,volume=6.5".
-            ffmpegManager.execute(command_two, new EchoExecutionCallback());
+            ffmpegManager.execute(command, new EchoExecutionCallback());
             // Completion is handled in EchoExecutionCallback, not in onPostExecute.
             return null;
         }

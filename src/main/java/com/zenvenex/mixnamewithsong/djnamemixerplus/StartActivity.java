@@ -168,7 +168,7 @@ public class StartActivity extends BaseActivity implements View.OnClickListener 
                 fname = EchoSettings.stripExtension(fname);
                 ringtoneNames.add(fname);
             }
-        } catch (NullPointerException E) {
+        } catch (NullPointerException e) {
         }
     }
 
@@ -321,7 +321,7 @@ public class StartActivity extends BaseActivity implements View.OnClickListener 
     }
 
     public final void fetchMoreApps() {
-        JsonArrayRequest movieReq = new JsonArrayRequest("http://moreapps.example/api/apps.php", new Response.Listener<JSONArray>() {
+        JsonArrayRequest appsRequest = new JsonArrayRequest("http://moreapps.example/api/apps.php", new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray response) {
 
@@ -334,18 +334,18 @@ public class StartActivity extends BaseActivity implements View.OnClickListener 
                     // throws on the first entry missing one and parsing stops there, keeping
                     // entries added before it.
                     for (int i = 0; i < response.length(); i++) {
-                        AppLinkItem apsSl = new AppLinkItem();
+                        AppLinkItem item = new AppLinkItem();
                         JSONObject obj = response.getJSONObject(i);
-                        String appname_str = obj.getString("apps_name");
-                        String appicon_str = obj.getString("app_icon");
-                        String applink_str = obj.getString("app_links");
-                        apsSl.setIcon(appicon_str);
-                        apsSl.setName(appname_str);
-                        apsSl.setLink(applink_str);
+                        String appName = obj.getString("apps_name");
+                        String appIcon = obj.getString("app_icon");
+                        String appLink = obj.getString("app_links");
+                        item.setIcon(appIcon);
+                        item.setName(appName);
+                        item.setLink(appLink);
                         // Entries whose link contains this app's own package name are skipped, so
                         // the grid never lists the running app.
-                        if (!applink_str.contains(getPackageName())) {
-                            moreAppsList.add(apsSl);
+                        if (!appLink.contains(getPackageName())) {
+                            moreAppsList.add(item);
                         }
                     }
                     moreAppsAdapter.notifyDataSetChanged();
@@ -361,7 +361,7 @@ public class StartActivity extends BaseActivity implements View.OnClickListener 
                 VolleyLog.d("DD", "Error: " + error.getMessage());
             }
         });
-        AppController.getInstance().addToRequestQueue(movieReq, requestTag);
+        AppController.getInstance().addToRequestQueue(appsRequest, requestTag);
     }
 
     @Override
@@ -513,7 +513,7 @@ public class StartActivity extends BaseActivity implements View.OnClickListener 
                         uriBuilder.append(ringtoneNames.get(i));
                         uriBuilder.append(".mp3");
                         uriBuilder.append(Uri.parse(uriBuilder.toString()));
-                        Log.d("iiiiiiiiiiiiiiiiii", uriBuilder.toString());
+                        Log.d("mixUri", uriBuilder.toString());
                         uriBuilder = new StringBuilder();
                         uriBuilder.append(mergedDirPath);
                         uriBuilder.append("/");
@@ -553,7 +553,7 @@ public class StartActivity extends BaseActivity implements View.OnClickListener 
                     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     dialog.setContentView(R.layout.custom);
                     TextView textView = dialog.findViewById(R.id.ringtoneName);
-                    RelativeLayout deleteRingtne = dialog.findViewById(R.id.deleteRingtone);
+                    RelativeLayout deleteRingtone = dialog.findViewById(R.id.deleteRingtone);
                     RelativeLayout shareRingtone = dialog.findViewById(R.id.shareRingtone);
                     shareRingtone.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -575,7 +575,7 @@ public class StartActivity extends BaseActivity implements View.OnClickListener 
                             dialog.dismiss();
                         }
                     });
-                    deleteRingtne.setOnClickListener(new View.OnClickListener() {
+                    deleteRingtone.setOnClickListener(new View.OnClickListener() {
 
                         public void onClick(View v) {
                             AlertDialog.Builder builder = new AlertDialog.Builder(StartActivity.this);

@@ -442,7 +442,7 @@ public class TextToSpeechActivity extends BaseActivity implements View.OnClickLi
             Log.d("ffmpegTesting", "" + audioFilter);
             outputPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + getResources()
                     .getString(R.string.app_name) + "/.TextToSpeech" + "/EchoTextToSpeech.mp3";
-            // ffmpeg runs without -y, so an earlier EchoSpeechTask.mp3 from a previous run is
+            // ffmpeg runs without -y, so an earlier EchoTextToSpeech.mp3 from a previous run is
             // deleted first to keep it from meeting an existing output file.
             if (fileExists(outputPath)) {
                 //noinspection ResultOfMethodCallIgnored

@@ -95,7 +95,7 @@ public class SaveTest extends AppTest {
         MainActivity.music2Path = audio(new File(main.getCacheDir(), "name.mp3"), "sine=frequency=900", 5000).getPath();
         registerDuration(MainActivity.silencePath, 2000);
         assertEquals(2, main.computeRepeatCount());
-        assertTrue("the track is the one repeated", main.repeatEnabled);
+        assertTrue("the track is the one repeated", main.repeatFirstTrack);
         save(main, "once");
         waitUntil(main::isFinishing);
         assertEquals(4, seconds(appFile("Merged/once.mp3")), 0.5);
